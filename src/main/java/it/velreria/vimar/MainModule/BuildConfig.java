@@ -1,0 +1,5 @@
+package it.velreria.vimar.MainModule;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
