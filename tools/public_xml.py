@@ -27,6 +27,10 @@ for d in os.listdir(res):
 os.makedirs(os.path.join(out, 'values'), exist_ok=True)
 with open(os.path.join(out, 'values', 'public.xml'), 'w') as f:
 	f.write('<resources>\n')
+	# ids that only layouts declare (@+id) must be declared here too, or aapt refuses their public ids
+	for k, n in sorted(defined & ids.keys()):
+		if k == 'id':
+			f.write('\t<item type="id" name="%s"/>\n' % n)
 	for k, n in sorted(defined & ids.keys()):
 		f.write('\t<public type="%s" name="%s" id="%s"/>\n' % (k, n, ids[(k, n)]))
 	f.write('</resources>\n')
