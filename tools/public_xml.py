@@ -28,5 +28,8 @@ os.makedirs(os.path.join(out, 'values'), exist_ok=True)
 with open(os.path.join(out, 'values', 'public.xml'), 'w') as f:
 	f.write('<resources>\n')
 	for k, n in sorted(defined & ids.keys()):
+		# aapt v1 pins an id only if a values file declares it; @+id in a layout is not enough
+		if k == 'id':
+			f.write('\t<item type="id" name="%s"/>\n' % n)
 		f.write('\t<public type="%s" name="%s" id="%s"/>\n' % (k, n, ids[(k, n)]))
 	f.write('</resources>\n')
