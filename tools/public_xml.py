@@ -32,8 +32,5 @@ with open(os.path.join(out, 'values', 'public.xml'), 'w') as f:
 		if k == 'id':
 			f.write('\t<item type="id" name="%s"/>\n' % n)
 	for k, n in sorted(defined & ids.keys()):
-		# aapt v1 pins an id only if a values file declares it; @+id in a layout is not enough
-		if k == 'id':
-			f.write('\t<item type="id" name="%s"/>\n' % n)
 		f.write('\t<public type="%s" name="%s" id="%s"/>\n' % (k, n, ids[(k, n)]))
 	f.write('</resources>\n')
