@@ -1,6 +1,5 @@
 package it.velreria.vimar.lib.model;
 
-import android.os.Environment;
 import android.text.format.DateFormat;
 import android.util.Log;
 
@@ -12,7 +11,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Log of the video entryphone events on the SD card (twin of MainModule.utils.WriteBootLog).
+ * Log of the video entryphone events on the external SD card (twin of MainModule.utils.WriteBootLog).
  * Callers write while the VIDEO_ENTRYPHONE_LOG status flag is on, plus its start and stop lines.
  */
 public class WriteVideoEntryphoneLog extends Thread{
@@ -20,7 +19,7 @@ public class WriteVideoEntryphoneLog extends Thread{
 	private volatile Thread myThread = this;
 	private static WriteVideoEntryphoneLog INSTANCE;
 	private static final String TAG = WriteVideoEntryphoneLog.class.getSimpleName();
-	private static final String FILE_NAME = "video_entryphone_log.txt";
+	private static final String FILE_NAME = "/video_entryphone_log.txt";
 
 	private String event;
 	private String time;
@@ -54,19 +53,19 @@ public class WriteVideoEntryphoneLog extends Thread{
 		if (this.myThread != null) {
 			try {
 
-				File file = new File(Environment.getExternalStorageDirectory(), FILE_NAME);
+				// video_entryphone_log.txt on the external SD card, like the boot and system logs
+				File file = new File(VimarCommonUtils.getExteranlSDPath() + FILE_NAME);
 				// delete the file above 10444800 bytes
 				if (file.exists() && file.length() > 10444800L) {
 					file.delete();
 				}
-				bufferedWriter = new BufferedWriter(new FileWriter(file, true));
-
 				// no time given: current time
 				if (time == null || time.equals("")) {
 					Calendar calendar = Calendar.getInstance();
 					time = DateFormat.format("dd MM yyyy - hh:mm:ss", calendar).toString();
 				}
 				Log.e(TAG, "WRITE IN SD: EVENT: "+event+" @ "+time +"\n");
+				bufferedWriter = new BufferedWriter(new FileWriter(file, true));
 				bufferedWriter.write("EVENT: "+event+" @ "+time+"\n");
 				bufferedWriter.flush();
 				bufferedWriter.close();

@@ -67,11 +67,12 @@ public abstract class Binding extends Activity {
 		doBind();
 	}
 
-	/** binds VimarRemoteService (created if not running) */
+	/** binds VimarRemoteService (created if not running); its action, within this package */
 	public void doBind() {
 		if (mIsBound)
 			return;
-		mIsBound = bindService(new Intent(VimarRemoteService.class.getName()), mConnection, Context.BIND_AUTO_CREATE);
+		Intent intent = new Intent(VimarRemoteService.class.getName()).setPackage(getPackageName());
+		mIsBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
