@@ -344,9 +344,7 @@ public class GenericUtils {
 			} catch (Settings.SettingNotFoundException e) {
 				e.printStackTrace();
 			}
-			IPowerManager power = IPowerManager.Stub.asInterface(ServiceManager.getService("power"));
-			if(power!=null)
-				power.setBacklightBrightness(value);
+			// IPowerManager.setBacklightBrightness is gone: the system applies the setting below itself
 			android.provider.Settings.System.putInt(context.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, value);
 
 			try {
@@ -355,7 +353,7 @@ public class GenericUtils {
 			} catch (Settings.SettingNotFoundException e) {
 				e.printStackTrace();
 			}
-		} catch (RemoteException e) {
+		} catch (SecurityException e) {
 		}
 	}
 }
