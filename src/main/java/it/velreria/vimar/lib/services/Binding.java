@@ -67,12 +67,11 @@ public abstract class Binding extends Activity {
 		doBind();
 	}
 
-	/** binds VimarRemoteService (created if not running); its action, within this package */
+	/** binds VimarRemoteService (created if not running) */
 	public void doBind() {
 		if (mIsBound)
 			return;
-		Intent intent = new Intent(VimarRemoteService.class.getName()).setPackage(getPackageName());
-		mIsBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		mIsBound = bindService(new Intent(VimarRemoteService.class.getName()), mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override

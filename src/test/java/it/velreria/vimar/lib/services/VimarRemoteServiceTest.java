@@ -39,7 +39,7 @@ public class VimarRemoteServiceTest {
 		Application app = RuntimeEnvironment.getApplication();
 		// what the activity manager does: create the service and hand its binder to the binder
 		VimarRemoteService service = Robolectric.setupService(VimarRemoteService.class);
-		Intent intent = new Intent(VimarRemoteService.class.getName()).setPackage(app.getPackageName());
+		Intent intent = new Intent(VimarRemoteService.class.getName());
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(app, VimarRemoteService.class), service.onBind(intent));
 		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
