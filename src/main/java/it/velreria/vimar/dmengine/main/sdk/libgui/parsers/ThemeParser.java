@@ -730,7 +730,7 @@ public class ThemeParser implements Parcelable{
 			
 			for(int h=0;h<buttonsTag.getLength();h++){
 				
-				NodeList childs_buttonsNodeList=buttonsTag.item(0).getChildNodes();
+				NodeList childs_buttonsNodeList=buttonsTag.item(h).getChildNodes();
 				
 				for(int i=0; i<childs_buttonsNodeList.getLength(); i++){
 				
@@ -764,42 +764,42 @@ public class ThemeParser implements Parcelable{
 								if(childs_buttonNodeList.item(j).getNodeName().compareToIgnoreCase("id_image") == 0){
 									
 									try {
-										ibt_id_image = childs_buttonNodeList.item(j).getNodeValue().trim();
+										ibt_id_image = childs_buttonNodeList.item(j).getTextContent().trim();
 									} catch (Exception e) {}
 								}
 								else if(childs_buttonNodeList.item(j).getNodeName().compareToIgnoreCase("id_image_over") == 0){
 									try {
-										ibt_id_image_over = childs_buttonNodeList.item(j).getNodeValue().trim();
+										ibt_id_image_over = childs_buttonNodeList.item(j).getTextContent().trim();
 									} catch (Exception e) {}
 								}
 								else if(childs_buttonNodeList.item(j).getNodeName().compareToIgnoreCase("width") == 0){
 									try {
-										ibt_width = childs_buttonNodeList.item(j).getNodeValue().trim();
+										ibt_width = childs_buttonNodeList.item(j).getTextContent().trim();
 									} catch (Exception e) {}
 								}
 								else if(childs_buttonNodeList.item(j).getNodeName().compareToIgnoreCase("height") == 0){
 									try {
-										ibt_height = childs_buttonNodeList.item(j).getNodeValue().trim();
+										ibt_height = childs_buttonNodeList.item(j).getTextContent().trim();
 									} catch (Exception e) {}
 								}
 								else if(childs_buttonNodeList.item(j).getNodeName().compareToIgnoreCase("icon_left") == 0){
 									try {
-										ibt_icon_left = childs_buttonNodeList.item(j).getNodeValue().trim();
+										ibt_icon_left = childs_buttonNodeList.item(j).getTextContent().trim();
 									} catch (Exception e) {}
 								}
 								else if(childs_buttonNodeList.item(j).getNodeName().compareToIgnoreCase("icon_top") == 0){
 									try {
-										ibt_icon_top = childs_buttonNodeList.item(j).getNodeValue().trim();
+										ibt_icon_top = childs_buttonNodeList.item(j).getTextContent().trim();
 									} catch (Exception e) {}
 								}
 								else if(childs_buttonNodeList.item(j).getNodeName().compareToIgnoreCase("title_left") == 0){
 									try {
-										ibt_title_left = childs_buttonNodeList.item(j).getNodeValue().trim();
+										ibt_title_left = childs_buttonNodeList.item(j).getTextContent().trim();
 									} catch (Exception e) {}
 								}
 								else if(childs_buttonNodeList.item(j).getNodeName().compareToIgnoreCase("title_top") == 0){
 									try {
-										ibt_title_top = childs_buttonNodeList.item(j).getNodeValue().trim();
+										ibt_title_top = childs_buttonNodeList.item(j).getTextContent().trim();
 									} catch (Exception e) {}
 								}
 									

@@ -71,7 +71,7 @@ public class ProcessPushMessageThread extends Thread{
 		 bundle.putString("msg_uuid", UUID.randomUUID().toString());
 		 if (alert != null) 
 			 bundle.putString("msg_push_alert",alert);
-		 if (badge < 0)
+		 if (badge > 0)
 			 bundle.putInt("msg_push_badge", badge);
 		 // An empty sound is treated like a missing one, and the key is left out.
 		 if (sound != null && sound.length() > 0)

@@ -14,9 +14,8 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * Sends a push message id to the server as an acknowledgement. Only the offline path sends a
- * message (what 2070). The online outcome is left in the public fields for the caller to read once
- * the thread has ended.
+ * Sends a push message id to the server as an acknowledgement. Both paths send a message (what
+ * 2070); the online outcome is also left in the public fields.
  */
 public class PushAckThread extends Thread{
 	private static final String NAME = "PushAckThread";
@@ -97,6 +96,18 @@ public class PushAckThread extends Thread{
 					 bundleMsgMessage = pushAckCheckResults.get("dm-returnMessage");
 				 }
 			}      
+			Message msg = Message.obtain(null, 2070);
+			Bundle bundle = new Bundle();
+			bundle.putString("msg_uuid", extras.getString("uuid"));
+			bundle.putString("msg_result", bundleMsgResult);
+			bundle.putString("msg_message", bundleMsgMessage);
+			bundle.putString("msg_message_xml", bundleMsgMessageXml);
+			msg.setData(bundle);
+			try {
+				((Messenger) extras.getParcelable("messenger")).send(msg);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
             
     }
 }
