@@ -17,16 +17,8 @@ public class RenewalPackagesRenewal {
 		this.id = id;
 	}
 
-	public String getPrice() {
-		return price;
-	}
-
 	public void setPrice(String price) {
 		this.price = price;
-	}
-
-	public String getCurrency() {
-		return currency;
 	}
 
 	public void setCurrency(String currency) {

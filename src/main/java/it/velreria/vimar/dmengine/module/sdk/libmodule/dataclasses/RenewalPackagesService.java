@@ -7,10 +7,6 @@ public class RenewalPackagesService {
 	
 	private String id;
 	
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}
