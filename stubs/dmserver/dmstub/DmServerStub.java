@@ -61,7 +61,16 @@ public class DmServerStub {
 		lastFeedback = null;
 		if (server != null)
 			return;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		// another run on this machine may hold the port for a while: wait for it, up to a minute
+		for (int i = 0; server == null; i++) {
+			try {
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			} catch (java.net.BindException e) {
+				if (i == 600)
+					throw e;
+				try { Thread.sleep(100); } catch (InterruptedException ie) { throw e; }
+			}
+		}
 		server.createContext("/dm/", DmServerStub::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();

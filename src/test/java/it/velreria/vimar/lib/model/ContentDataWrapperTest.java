@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import it.velreria.vimar.lib.beans.ConfigurableItemDTO;
 import it.velreria.vimar.lib.beans.NotificationDTO;
@@ -27,7 +26,6 @@ import it.velreria.vimar.lib.beans.UserDTO;
  * The wrapper as the screens use it, over DataAdapterProvider as the manifest declares it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ContentDataWrapperTest {
 
 	private ContentDataWrapper wrapper;

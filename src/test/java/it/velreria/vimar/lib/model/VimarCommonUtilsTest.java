@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -33,7 +32,6 @@ import it.velreria.vimar.lib.beans.ClockData;
 import it.velreria.vimar.lib.beans.StatusFlagDTO;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class VimarCommonUtilsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

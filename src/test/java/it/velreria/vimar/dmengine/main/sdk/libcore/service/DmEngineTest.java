@@ -28,7 +28,6 @@ import it.velreria.vimar.dmengine.main.sdk.libgui.service.client.DMServiceBridge
 import it.velreria.vimar.dmengine.main.sdk.libgui.service.client.OnMessageReceivedListener;
 import it.velreria.vimar.dmengine.module.sdk.libmodule.dataclasses.GetStatusService;
 import it.velreria.vimar.dmengine.module.sdk.libmodule.parsers.RenewalPackagesParser;
-import it.velreria.vimar.host.ShadowLegacyServiceIntents;
 import it.velreria.vimar.lib.R;
 
 import java.lang.reflect.Proxy;
@@ -45,14 +44,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 /**
  * DmService bound as Android hands its binder to the client bridges, talking to the DM server
  * stand-in on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowLegacyServiceIntents.class)
 public class DmEngineTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
