@@ -64,7 +64,7 @@ public class MainApplication extends Application
 		if (repository.getInterfaceNumber() != null)
 			if (repository.getInterfaceNumber().compareTo("FIRST_INIT") == 0)
 			{
-				String oldRepositoryPath = "/data/data/it.velreria.vimar.MainModule/databases/dm_mainmodule_repository";
+				String oldRepositoryPath = getDatabasePath(Repository.OLD_REPOSITORY_NAME).getPath();
 				checkOldDataBase(oldRepositoryPath);
 			}
 
@@ -202,7 +202,7 @@ public class MainApplication extends Application
 			}
 		}
 		
-		String tmpDBpath = "/data/data/it.velreria.vimar.MainModule/databases/dm_main.sqlite.tmp";
+		String tmpDBpath = context.getDatabasePath("dm_main.sqlite.tmp").getPath();
 		SQLiteDatabase tmpDB = null;
 		try
 		{

@@ -191,7 +191,7 @@ public class DmService extends Service {
 				// verify if CheckUpdateThread is running
 				boolean trovato = false;
 				for( int i = 0; i < tArray.length; i++)
-					if(tArray[i].getName().compareToIgnoreCase("CheckUpdateThread") == 0)
+					if(tArray[i] != null && tArray[i].getName().compareToIgnoreCase("CheckUpdateThread") == 0)
 						trovato = true;
 				// if CheckUpdateThread is running, wait 250 ms, else exit
 				if(trovato){
@@ -227,7 +227,7 @@ public class DmService extends Service {
 				// verify if CheckUpdateThread is running
 				boolean trovato = false;
 				for( int i = 0; i < tArray.length; i++)
-					if(tArray[i].getName().compareToIgnoreCase("CheckUpdateThread") == 0)
+					if(tArray[i] != null && tArray[i].getName().compareToIgnoreCase("CheckUpdateThread") == 0)
 						trovato = true;
 				// if CheckUpdateThread is running, wait 250 ms, else exit
 				if(trovato){
@@ -263,7 +263,7 @@ public class DmService extends Service {
 				// verify if GetMarketsThread is running
 				boolean trovato = false;
 				for( int i = 0; i < tArray.length; i++)
-					if(tArray[i].getName().compareToIgnoreCase("GetMarketsThread") == 0)
+					if(tArray[i] != null && tArray[i].getName().compareToIgnoreCase("GetMarketsThread") == 0)
 						trovato = true;
 				// if GetMarketsThread is running, wait 250 ms, else exit
 				if(trovato){
@@ -298,7 +298,7 @@ public class DmService extends Service {
 				// verify if CheckUpdateThread is running
 				boolean trovato = false;
 				for( int i = 0; i < tArray.length; i++)
-					if(tArray[i].getName().compareToIgnoreCase("CheckUpdateThread") == 0)
+					if(tArray[i] != null && tArray[i].getName().compareToIgnoreCase("CheckUpdateThread") == 0)
 						trovato = true;
 				// if CheckUpdateThread is running, wait 250 ms, else exit
 				if(trovato){
@@ -333,7 +333,7 @@ public class DmService extends Service {
 				// verify if CheckUpdateThread is running
 				boolean trovato = false;
 				for( int i = 0; i < tArray.length; i++)
-					if(tArray[i].getName().compareToIgnoreCase("CheckUpdateThread") == 0)
+					if(tArray[i] != null && tArray[i].getName().compareToIgnoreCase("CheckUpdateThread") == 0)
 						trovato = true;
 				// if CheckUpdateThread is running, wait 250 ms, else exit
 				if(trovato){
