@@ -49,6 +49,8 @@ public class DmServerStub {
 	private static final Set<String> userTokens = new HashSet<String>();
 	private static String zone = "north";
 	private static String lastFeedback;
+	private static String appVersion;
+	private static String panelCode;
 
 	/** Starts the server if it is not running and clears its state. */
 	public static synchronized void start() throws IOException {
@@ -59,6 +61,8 @@ public class DmServerStub {
 		userTokens.clear();
 		zone = "north";
 		lastFeedback = null;
+		appVersion = null;
+		panelCode = null;
 		if (server != null)
 			return;
 		// another run on this machine may hold the port for a while: wait for it, up to a minute
@@ -80,6 +84,16 @@ public class DmServerStub {
 		if (server != null)
 			server.stop(0);
 		server = null;
+	}
+
+	/** Makes checkUpdate offer this version of the panel app (data/app.apk); null: none. */
+	public static synchronized void setAppVersion(String version) {
+		appVersion = version;
+	}
+
+	/** Makes registration accept only this code (badCode for any other); null: any code. */
+	public static synchronized void setPanelCode(String code) {
+		panelCode = code;
 	}
 
 	/** Makes registration and registration-check refuse this code with badCode. */
@@ -105,7 +119,7 @@ public class DmServerStub {
 				case "registration-check":
 				case "registration":
 					String code = in.getFirst("dm-registrationCode");
-					if (badCodes.contains(code)) {
+					if (badCodes.contains(code) || path.equals("registration") && panelCode != null && !panelCode.equals(code)) {
 						result = "badCode";
 						out.add("dm-returnMessage", "registration code refused");
 					} else
@@ -114,6 +128,10 @@ public class DmServerStub {
 				case "checkUpdate":
 					String number = read("menu.xml").getDocumentElement().getAttribute("number");
 					result = number.equals(in.getFirst("dm-menuNumber")) ? "noUpdate" : "update";
+					if (appVersion != null) {
+						out.add("dm-dmVersion", appVersion);
+						out.add("dm-dmUrl", "http://127.0.0.1:" + PORT + "/dm/app.apk");
+					}
 					break;
 				case "getMenu":
 					reply = bytes("menu.xml");
@@ -160,6 +178,9 @@ public class DmServerStub {
 						activeOnDemand.add(id);
 					else
 						activeOnDemand.remove(id);
+					break;
+				case "app.apk":
+					reply = bytes("app.apk");
 					break;
 				case "market":
 					reply = bytes("market.xml");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -20,12 +21,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import dmstub.DmServerStub;
 import it.velreria.vimar.MainModule.Launch;
@@ -38,6 +46,7 @@ import it.velreria.vimar.lib.beans.UserDTO;
 import it.velreria.vimar.lib.model.ContentDataWrapper;
 import it.velreria.vimar.lib.services.IRemoteService;
 import it.velreria.vimar.lib.services.VimarRemoteService;
+import it.velreria.vimar.settings.activities.VimarSettingsActivity;
 
 /** The home screen as the start leaves it: menu navigation, feedback, policies, status bar, app update. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,5 +202,44 @@ public class MainScreenTest {
 		String shown = clock.getText().toString();
 		assertTrue(shown, shown.equals(DateFormat.format("kk:mm", before).toString())
 				|| shown.equals(DateFormat.format("kk:mm", System.currentTimeMillis()).toString()));
+	}
+
+	/**
+	 * a new app version on the server: "contact your installer" for the default user, the install
+	 * prompt (opening the settings' update page) for a user allowed to; the daily check is scheduled
+	 */
+	@Test
+	public void appUpdateAndDailyCheck() throws Exception {
+		MainActivity activity = Launch.fresh();
+		List<Long> delays = new ArrayList<Long>();
+		Field scheduler = MainActivity.class.getDeclaredField("scheduler");
+		scheduler.setAccessible(true);
+		scheduler.set(activity, new Timer() {
+			@Override
+			public void schedule(TimerTask task, long delay) {
+				delays.add(delay);
+			}
+		});
+		DmServerStub.setAppVersion("1.1");
+		activity.checkUpdates();
+		Launch.until(() -> prompt() != null && prompt().contains(activity.getString(R.string.contact_your_installer)));
+		assertEquals("[86400000]", delays.toString());
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		UserDTO installer = wrapper.checkLogin("installer", "inst");
+		wrapper.doLogIn(installer);
+		activity.checkUpdates();
+		Launch.until(() -> prompt() != null && prompt().contains(activity.getString(R.string.reinstallation_will_prompted)));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Launch.run(0);
+		Intent settings = shadowOf(app).getNextStartedActivity();
+		assertEquals(VimarSettingsActivity.class.getName(), settings.getComponent().getClassName());
+		assertTrue(settings.getBooleanExtra("show_update_apps_layout", false));
+		assertTrue(settings.getStringExtra("new_apk_file_path").endsWith("app.apk"));
+	}
+
+	private static String prompt() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? null : "" + shadowOf(d).getMessage();
 	}
 }
