@@ -23,11 +23,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -35,7 +37,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import it.velreria.vimar.MainModule.R;
@@ -78,13 +79,21 @@ public class ScreenSaverTest {
 	public void clockShowsAtDimmedBacklightUntilTouched() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putInt("backlight_brightness_key", 200).putInt("screensaver_backlight_brightness_key", 20).commit();
+		final int[] ticks = { 0 };
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				ticks[0]++;
+			}
+		}, new IntentFilter(ScreenSaverConstants.SCREENSAVER_TIME_ELAPSED));
 		LockScreenActivity lock = open();
 		assertEquals(20, brightness());
 		ClockView clock = (ClockView) shown(lock);
 		assertTrue(clock.getTime().toString().matches("\\d{1,2}\\.\\d\\d"));
 		// the service's timer ticks for the lock screen
-		for (long end = SystemClock.uptimeMillis() + 10000; !ticked() && SystemClock.uptimeMillis() < end; Thread.sleep(20));
-		assertTrue(ticked());
+		for (int wait = 0; ticks[0] == 0 && wait < 500; wait++, idle())
+			Thread.sleep(20);
+		assertEquals(1, ticks[0]);
 
 		lock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		assertFalse(lock.isFinishing());
@@ -200,13 +209,6 @@ public class ScreenSaverTest {
 
 	private String type() {
 		return wrapper.getSettingByName(DBConstants.ENERGY_SAVE_SCREENSAVER_TYPE).getValue();
-	}
-
-	private boolean ticked() {
-		for (Intent i : shadowOf(app).getBroadcastIntents())
-			if (ScreenSaverConstants.SCREENSAVER_TIME_ELAPSED.equals(i.getAction()))
-				return true;
-		return false;
 	}
 
 	private int brightness() throws Exception {

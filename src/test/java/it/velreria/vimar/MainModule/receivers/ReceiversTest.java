@@ -1,9 +1,7 @@
 package it.velreria.vimar.MainModule.receivers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +19,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -120,17 +120,21 @@ public class ReceiversTest {
 		add("VIDEOCAM", "2", null, "Ip camera", null);
 		add("ADDICTIONAL", null, "F1", "Light", null);
 
+		// the video-entryphone side listens for the reply
+		final Intent[] reply = { null };
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				reply[0] = intent;
+			}
+		}, new IntentFilter(VTS10ConfigRequestReceiver.ACTION_MSG_CONFIG_UPDATE));
 		send(new Intent("com.vimar.vts10itf.VTS10_CONFIG_REQUEST"));
-		Intent reply = null;
-		for (long end = System.currentTimeMillis() + 10000; reply == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			for (Intent i : shadowOf(app).getBroadcastIntents())
-				if (VTS10ConfigRequestReceiver.ACTION_MSG_CONFIG_UPDATE.equals(i.getAction()))
-					reply = i;
-		}
-		assertNotNull(reply);
+		for (int wait = 0; reply[0] == null && wait < 500; wait++, shadowOf(Looper.getMainLooper()).idle())
+			Thread.sleep(20);
+		assertNotNull(reply[0]);
 		// cameras without a targa are left out; functions carry their function as value
-		assertEquals("[1/T1/Gate/0]", items(reply, VTS10ConfigRequestReceiver.EXTRA_ANALOG_CAMERAS));
-		assertEquals("[F1/null/Light/1]", items(reply, VTS10ConfigRequestReceiver.EXTRA_ADITIONAL_FUNCTIONS));
+		assertEquals("[1/T1/Gate/0]", items(reply[0], VTS10ConfigRequestReceiver.EXTRA_ANALOG_CAMERAS));
+		assertEquals("[F1/null/Light/1]", items(reply[0], VTS10ConfigRequestReceiver.EXTRA_ADITIONAL_FUNCTIONS));
 	}
 
 	private void add(String type, String value, String function, String description, String targa) {
