@@ -281,6 +281,9 @@ public class RingtoneDetailLayout extends SwitchableLayout implements View.OnCli
 	 * Writes back the volume and ringtone read on entry; the ring stream volume is left as it is.
 	 */
 	public void reset() {
+		// switchLayout saves this layout after Cancel too, so the choices go back as well
+		selected_ringtone = original_ringtone;
+		sbar.setProgress(original_volume_progress);
 		wrapper.setRingtonesVolume(original_volume_progress);
 		item.setValue(original_ringtone);
 		wrapper.updateConfigurableItem(item);
