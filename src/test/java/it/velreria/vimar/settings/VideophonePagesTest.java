@@ -133,6 +133,72 @@ public class VideophonePagesTest {
 		assertEquals("Ding_Dong.mp3", ((TextView) row(CurrentState.currentLayout, "Door call").getChildAt(1)).getText().toString());
 	}
 
+	@Test
+	public void ringtoneImportedFromSdIsChosenThenDeleted() throws Exception {
+		File card = dir("/mnt/sdcard/tflash");
+		File tones = dir("/sdcard/ringtones");
+		Files.write(new File(card, "My Tone.MP3").toPath(), new byte[] {1});
+		Files.write(new File(card, "notes.txt").toPath(), new byte[] {1});
+		flag("SDCARD", 1);
+		settings = Pages.start("installer", "inst");
+		Pages.open(settings, "Videophone", "Ringtones");
+		row(CurrentState.currentLayout, "Door call").getChildAt(1).performClick();
+		click(CurrentState.currentLayout, "Manage ringtones");
+		RingtoneManageLayout manage = (RingtoneManageLayout) CurrentState.currentLayout;
+
+		pick(manage, "notes.txt");
+		assertEquals(settings.getString(R.string.msg_select_mp3), ShadowToast.getTextOfLatestToast());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogopenfile_btn_cancel).performClick();
+		pick(manage, "My Tone.MP3");
+		assertTrue(new File(tones, "my_tone.mp3").isFile());
+		assertTrue(row(manage, "my_tone.mp3") != null);
+		pick(manage, "My Tone.MP3");
+		assertEquals(settings.getString(R.string.msg_file_already_exists), ShadowToast.getTextOfLatestToast());
+
+		// the imported tone is offered after the bundled ones
+		click(manage, "Cancel");
+		Spinner list = (Spinner) find(CurrentState.currentLayout, Spinner.class, null);
+		assertEquals("my_tone.mp3", list.getItemAtPosition(2));
+		list.setSelection(2);
+		Pages.idle();
+		click(CurrentState.currentLayout, "Confirm");
+		assertEquals("my_tone.mp3", tone("Door call"));
+
+		// deleting it gives door calls the default tone back
+		flag("RELOAD_CONFIG", 0);
+		row(CurrentState.currentLayout, "Door call").getChildAt(1).performClick();
+		click(CurrentState.currentLayout, "Manage ringtones");
+		manage = (RingtoneManageLayout) CurrentState.currentLayout;
+		row(manage, "my_tone.mp3").getChildAt(1).performClick();
+		assertFalse(new File(tones, "my_tone.mp3").exists());
+		assertEquals("Sweet_Bells.mp3", tone("Door call"));
+		assertEquals(1, flag("RELOAD_CONFIG"));
+
+		flag("SDCARD", 0);
+		click(manage, "+");
+		assertEquals(settings.getString(R.string.msg_sd_check), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** "+", then the file in the SD card folder, then OK */
+	private static void pick(View manage, String name) {
+		click(manage, "+");
+		Dialog browser = ShadowDialog.getLatestDialog();
+		Pages.tap((ListView) browser.findViewById(R.id.dialogopenfile_lv_itemlist), name);
+		browser.findViewById(R.id.dialogopenfile_btn_ok).performClick();
+		Pages.idle();
+	}
+
+	/** makes the folder and any missing parents, to be removed after the test */
+	private File dir(String path) {
+		File d = new File(path);
+		if (!d.exists()) {
+			dir(d.getParent());
+			assertTrue("can't make " + path, d.mkdir());
+			made.add(d);
+		}
+		return d;
+	}
+
 	private static void delete(File f) {
 		File[] in = f.listFiles();
 		if (in != null)
