@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -37,6 +39,7 @@ import it.velreria.vimar.lib.beans.ConfigurableItemDTO;
 import it.velreria.vimar.lib.beans.StatusFlagDTO;
 import it.velreria.vimar.lib.model.ContentDataWrapper;
 import it.velreria.vimar.settings.activities.VimarSettingsActivity;
+import it.velreria.vimar.settings.beans.ConfigItem;
 import it.velreria.vimar.settings.beans.CurrentState;
 import it.velreria.vimar.settings.layouts.InstallVTS10Layout;
 import it.velreria.vimar.settings.layouts.RingtoneManageLayout;
@@ -179,6 +182,92 @@ public class VideophonePagesTest {
 		assertEquals(settings.getString(R.string.msg_sd_check), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void additionalFunctionsAddEditReorderDeleteAndUpdateTheEntryphone() throws Exception {
+		settings = Pages.start("installer", "inst");
+		Pages.open(settings, "Videophone", "Additional functions");
+		add("Stairs light", 2, 1);
+		assertEquals("[AUX1/TARGA2/Stairs light/1]", update(1));
+		add("Gate", 0, 0);
+		assertEquals("[AUX1/TARGA2/Stairs light/1, F1/TARGA1/Gate/1]", update(2));
+		assertEquals("[1 Stairs light, 2 Gate]", functions());
+
+		// edit; Cancel keeps what is stored
+		click(CurrentState.currentLayout, "Gate");
+		((TextView) find(CurrentState.currentLayout, android.widget.EditText.class, null)).setText("Main gate");
+		CurrentState.currentLayout.findViewById(R.id.buttonConfirm).performClick();
+		Pages.idle();
+		assertEquals("[AUX1/TARGA2/Stairs light/1, F1/TARGA1/Main gate/1]", update(3));
+		click(CurrentState.currentLayout, "Main gate");
+		((TextView) find(CurrentState.currentLayout, android.widget.EditText.class, null)).setText("Garage");
+		CurrentState.currentLayout.findViewById(R.id.buttonCancel).performClick();
+		Pages.idle();
+		assertEquals("[1 Stairs light, 2 Main gate]", functions());
+
+		// move up; the first row can't go higher
+		row(CurrentState.currentLayout, "Main gate").getChildAt(3).performClick();
+		row(CurrentState.currentLayout, "Main gate").getChildAt(3).performClick();
+		assertEquals("[1 Main gate, 2 Stairs light]", functions());
+
+		row(CurrentState.currentLayout, "Stairs light").getChildAt(1).performClick();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.popupContent)).getChildAt(1).performClick();
+		assertEquals("lci_lucegiardin2_selezionabile", wrapper.getConfigurableItemByType("ADDICTIONAL").get(1).getImage_name());
+
+		row(CurrentState.currentLayout, "Main gate").getChildAt(5).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_popup_button).performClick();
+		Pages.idle();
+		assertEquals("[1 Stairs light]", functions());
+		assertEquals("[AUX1/TARGA2/Stairs light/1]", update(4));
+	}
+
+	/** "+" on the list, the description, function and targa, then Confirm */
+	private static void add(String description, int function, int targa) {
+		ViewGroup bar = (ViewGroup) CurrentState.currentLayout.findViewById(R.id.VimarCommandBar);
+		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		View detail = CurrentState.currentLayout;
+		((TextView) find(detail, android.widget.EditText.class, null)).setText(description);
+		ArrayList<View> spinners = views(detail, Spinner.class, new ArrayList<View>());
+		((Spinner) spinners.get(0)).setSelection(function);
+		((Spinner) spinners.get(1)).setSelection(targa);
+		Pages.idle();
+		detail.findViewById(R.id.buttonConfirm).performClick();
+		Pages.idle();
+	}
+
+	private String functions() {
+		ArrayList<String> out = new ArrayList<String>();
+		for (ConfigurableItemDTO item : wrapper.getConfigurableItemByType("ADDICTIONAL"))
+			out.add(item.getOrder_index() + " " + item.getDescription());
+		return out.toString();
+	}
+
+	/** waits (bounded) for the n-th config update sent to the entry-phone side; its functions as "value/targa/description/type" */
+	private static String update(int n) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		ArrayList<Intent> sent;
+		while ((sent = updates()).size() < n) {
+			assertTrue("no update " + n, System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+		ArrayList<String> out = new ArrayList<String>();
+		for (ConfigItem item : sent.get(n - 1).<ConfigItem>getParcelableArrayListExtra("ADITIONAL_FUNCTIONS_KEY")) {
+			Parcel p = Parcel.obtain();
+			item.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			out.add(p.readString() + "/" + p.readString() + "/" + p.readString() + "/" + p.readInt());
+			p.recycle();
+		}
+		return out.toString();
+	}
+
+	private static ArrayList<Intent> updates() {
+		ArrayList<Intent> out = new ArrayList<Intent>();
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			if ("com.vimar.vts10itf.VTS10_CONFIG_UPDATE".equals(i.getAction()))
+				out.add(i);
+		return out;
+	}
+
 	/** "+", then the file in the SD card folder, then OK */
 	private static void pick(View manage, String name) {
 		click(manage, "+");
@@ -249,15 +338,19 @@ public class VideophonePagesTest {
 	}
 
 	/** the first view of this class (with this text, if given) in the tree */
-	private static View find(View v, Class<?> cls, String text) {
-		if (cls.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString())))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), cls, text);
-				if (found != null)
-					return found;
-			}
+	private static View find(View root, Class<?> cls, String text) {
+		for (View v : views(root, cls, new ArrayList<View>()))
+			if (text == null || text.equals(((TextView) v).getText().toString()))
+				return v;
 		return null;
+	}
+
+	private static ArrayList<View> views(View v, Class<?> cls, ArrayList<View> out) {
+		if (cls.isInstance(v))
+			out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				views(((ViewGroup) v).getChildAt(i), cls, out);
+		return out;
 	}
 }

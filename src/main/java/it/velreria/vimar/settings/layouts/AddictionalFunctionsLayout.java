@@ -266,6 +266,8 @@ public class AddictionalFunctionsLayout extends SwitchableLayout implements View
 
 					public void onClick(View v) {
 						wrapper.removeConfigurableItem(item);
+						// out of the list too, or the rest are numbered from 2
+						items.remove(item);
 						saveChanges();
 						layoutContents();
 						dialog.dismiss();
