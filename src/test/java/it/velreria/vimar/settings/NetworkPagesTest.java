@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -62,7 +63,8 @@ public class NetworkPagesTest {
 	@Test
 	public void netPageOpensEthernetSettingsAndSwitchesOffline() {
 		Host.offerBoundServices(RuntimeEnvironment.getApplication());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = home.get();
 		VimarSettingsActivity settings = Pages.start("installer", "inst");
 		NetLayout page = (NetLayout) Pages.open(settings, "Network", "Network settings");
 
@@ -84,6 +86,7 @@ public class NetworkPagesTest {
 		assertEquals(1, wrapper.getSystemFlag("OFFLINE").getValue());
 		assertTrue(main.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		home.pause().stop().destroy();
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -31,8 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import it.velreria.vimar.MainModule.R;
 import it.velreria.vimar.lib.beans.ConfigurableItemDTO;
@@ -108,7 +109,7 @@ public class VideophonePagesTest {
 		ImageButton play = (ImageButton) door.getChildAt(2);
 		play.performClick();
 		assertEquals(it.velreria.vimar.lib.R.drawable.icon_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(it.velreria.vimar.lib.R.drawable.icon_play, shadowOf(play.getDrawable()).getCreatedFromResId());
 
 		page.findViewById(it.velreria.vimar.lib.R.id.moreVolume).performClick();
@@ -194,12 +195,12 @@ public class VideophonePagesTest {
 
 		// edit; Cancel keeps what is stored
 		click(CurrentState.currentLayout, "Gate");
-		((TextView) find(CurrentState.currentLayout, android.widget.EditText.class, null)).setText("Main gate");
+		((TextView) find(CurrentState.currentLayout, EditText.class, null)).setText("Main gate");
 		CurrentState.currentLayout.findViewById(R.id.buttonConfirm).performClick();
 		Pages.idle();
 		assertEquals("[AUX1/TARGA2/Stairs light/1, F1/TARGA1/Main gate/1]", update(3));
 		click(CurrentState.currentLayout, "Main gate");
-		((TextView) find(CurrentState.currentLayout, android.widget.EditText.class, null)).setText("Garage");
+		((TextView) find(CurrentState.currentLayout, EditText.class, null)).setText("Garage");
 		CurrentState.currentLayout.findViewById(R.id.buttonCancel).performClick();
 		Pages.idle();
 		assertEquals("[1 Stairs light, 2 Main gate]", functions());
@@ -225,7 +226,7 @@ public class VideophonePagesTest {
 		ViewGroup bar = (ViewGroup) CurrentState.currentLayout.findViewById(R.id.VimarCommandBar);
 		bar.getChildAt(bar.getChildCount() - 1).performClick();
 		View detail = CurrentState.currentLayout;
-		((TextView) find(detail, android.widget.EditText.class, null)).setText(description);
+		((TextView) find(detail, EditText.class, null)).setText(description);
 		ArrayList<View> spinners = views(detail, Spinner.class, new ArrayList<View>());
 		((Spinner) spinners.get(0)).setSelection(function);
 		((Spinner) spinners.get(1)).setSelection(targa);
