@@ -266,7 +266,7 @@ public class AddictionalFunctionsLayout extends SwitchableLayout implements View
 
 					public void onClick(View v) {
 						wrapper.removeConfigurableItem(item);
-						// out of the list too, or the rest are numbered from 2
+						// out of the list too, or saveChanges still numbers it and leaves a gap
 						items.remove(item);
 						saveChanges();
 						layoutContents();
