@@ -16,12 +16,16 @@ import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -102,11 +106,14 @@ public class GeneralPagesTest {
 		Pages.idle();
 	}
 
-	private static String setting(ContentDataWrapper wrapper, String name) {
+	private String setting(String name) {
 		return wrapper.getSettingByName(name).getValue();
 	}
 
-	/** browses the file dialog to path and presses its OK button */
+	/**
+	 * the user browses the file dialog to path and presses OK (the dialog is rooted at the panel's
+	 * fixed SD mount point, which the host lacks: the path is put where browsing leaves it)
+	 */
 	private static void choose(String path) {
 		FileBrowserDialog dialog = (FileBrowserDialog) ShadowDialog.getLatestDialog();
 		dialog.textviewPathCurrent.setText(path);
@@ -139,14 +146,13 @@ public class GeneralPagesTest {
 		assertEquals(View.GONE, page.findViewById(R.id.ws_dial).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.hw_1963_version).getVisibility());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.modules_version).getVisibility());
-		TextView version = (TextView) ((android.view.ViewGroup) page.findViewById(R.id.info_container))
-				.getChildAt(((android.view.ViewGroup) page.findViewById(R.id.info_container)).getChildCount() - 1);
-		assertTrue(version.getText().toString().endsWith(" Intercom : 2.1"));
+		ViewGroup rows = (ViewGroup) page.findViewById(R.id.info_container);
+		assertTrue(((TextView) rows.getChildAt(rows.getChildCount() - 1)).getText().toString().endsWith(" Intercom : 2.1"));
 
 		// attached to a web server and installed as master: their rows show after a refresh
 		setStatus("WSV", 1);
 		setStatus("MASTER", 1);
-		settings.onRefreshFeedPressed(null);
+		((ViewGroup) settings.findViewById(R.id.logoImg).getParent()).getChildAt(3).performClick(); // refresh
 		Pages.idle();
 		page = CurrentState.currentLayout;
 		assertEquals(View.VISIBLE, page.findViewById(R.id.ws_dial).getVisibility());
@@ -203,14 +209,14 @@ public class GeneralPagesTest {
 		MainActivity main = mainScreen();
 		View page = open("administrator", "admin", "Language and temperature");
 		click(page, R.id.buttonF);
-		assertEquals(DBConstants.TEMPERATURE_F, setting(wrapper, DBConstants.LOCAL_SETTINGS_TEMPERATURE));
+		assertEquals(DBConstants.TEMPERATURE_F, setting(DBConstants.LOCAL_SETTINGS_TEMPERATURE));
 
 		shadowOf(app).clearNextStartedActivities();
 		// the panel's keyboard (the host has no default input method)
 		Settings.Secure.putString(cr, Settings.Secure.DEFAULT_INPUT_METHOD, "com.android.inputmethod.latin/.LatinIME");
 		((Spinner) page.findViewById(R.id.languageSpinner)).setSelection(4); // Italian
 		Pages.idle();
-		assertEquals("it", setting(wrapper, DBConstants.LOCAL_SETTINGS_LOCALE));
+		assertEquals("it", setting(DBConstants.LOCAL_SETTINGS_LOCALE));
 		assertTrue(main.isFinishing() && settings.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -224,7 +230,7 @@ public class GeneralPagesTest {
 		assertEquals(100, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS));
 		assertEquals(40, PreferenceManager.getDefaultSharedPreferences(app).getInt("screensaver_backlight_brightness_key", 0));
 		click(page, R.id.buttonLed);
-		assertEquals("1", setting(wrapper, DBConstants.ENERGY_SAVE_LED_SWITCH));
+		assertEquals("1", setting(DBConstants.ENERGY_SAVE_LED_SWITCH));
 
 		// the screensaver must start before the screen goes off: a shorter screen-off is refused
 		((Spinner) page.findViewById(R.id.screenSaverTimeoutSpinner)).setSelection(3);
@@ -232,7 +238,7 @@ public class GeneralPagesTest {
 		((Spinner) page.findViewById(R.id.screenOffTimeoutSpinner)).setSelection(2);
 		Pages.idle();
 		assertEquals(Integer.MAX_VALUE, Settings.System.getInt(cr, Settings.System.SCREEN_OFF_TIMEOUT));
-		assertEquals("0", setting(wrapper, DBConstants.ENERGY_SAVE_SCREENOFF_SWITCH));
+		assertEquals("0", setting(DBConstants.ENERGY_SAVE_SCREENOFF_SWITCH));
 		assertEquals(app.getString(R.string.msg_error_screensaver_and_Screenoff),
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 
@@ -247,14 +253,14 @@ public class GeneralPagesTest {
 		choose(video.getPath());
 		assertEquals(app.getString(R.string.choose_folder), ShadowToast.getTextOfLatestToast());
 		choose(folder.getPath());
-		assertEquals(folder.getPath(), setting(wrapper, DBConstants.ENERGY_SAVE_SCREENSAVER_GALLERY_PATH));
+		assertEquals(folder.getPath(), setting(DBConstants.ENERGY_SAVE_SCREENSAVER_GALLERY_PATH));
 		click(page, R.id.movieButton);
 		choose(video.getPath());
-		assertEquals(video.getPath(), setting(wrapper, DBConstants.ENERGY_SAVE_SCREENSAVER_VIDEO_PATH));
-		assertEquals(DBConstants.SCREENSAVER_TYPE_VIDEO, setting(wrapper, DBConstants.ENERGY_SAVE_SCREENSAVER_TYPE));
+		assertEquals(video.getPath(), setting(DBConstants.ENERGY_SAVE_SCREENSAVER_VIDEO_PATH));
+		assertEquals(DBConstants.SCREENSAVER_TYPE_VIDEO, setting(DBConstants.ENERGY_SAVE_SCREENSAVER_TYPE));
 
 		click(page, R.id.screenSaverSwitch);
-		assertEquals("0", setting(wrapper, DBConstants.ENERGY_SAVE_SCREENSAVER_SWITCH));
+		assertEquals("0", setting(DBConstants.ENERGY_SAVE_SCREENSAVER_SWITCH));
 		assertEquals(-1, Settings.System.getInt(cr, "screen_saver_timeout"));
 	}
 
@@ -281,7 +287,7 @@ public class GeneralPagesTest {
 	}
 
 	private static String lastCommands(int n) {
-		java.util.List<String> all = new java.util.ArrayList<String>();
+		List<String> all = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("VimarApiDoorEntry"))
 			all.add(item.msg);
 		return all.subList(all.size() - n, all.size()).toString();
@@ -317,7 +323,7 @@ public class GeneralPagesTest {
 		shadowOf(app).clearNextStartedActivities();
 		confirm();
 		assertTrue(settings.isFinishing() && main.isFinishing());
-		assertEquals(DBConstants.TEMPERATURE_C, setting(wrapper, DBConstants.LOCAL_SETTINGS_TEMPERATURE));
+		assertEquals(DBConstants.TEMPERATURE_C, setting(DBConstants.LOCAL_SETTINGS_TEMPERATURE));
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -326,7 +332,7 @@ public class GeneralPagesTest {
 		View page = open("installer", "inst", "Log collector");
 		click(page, R.id.btn_boot_log);
 		assertEquals(app.getString(R.string.msg_sd_check), ShadowToast.getTextOfLatestToast());
-		assertFalse(((android.widget.CompoundButton) page.findViewById(R.id.btn_boot_log)).isChecked());
+		assertFalse(((CompoundButton) page.findViewById(R.id.btn_boot_log)).isChecked());
 		assertEquals(0, wrapper.getStatusFlag("BOOT_LOG").getValue());
 
 		setStatus("SDCARD", 1);
