@@ -120,7 +120,8 @@ public class MainScreenTest {
 
 		activity.checkUpdates();
 		Launch.until(() -> DmServerStub.getLastFeedback() != null);
-		assertTrue(DmServerStub.getLastFeedback(), DmServerStub.getLastFeedback().contains("<service id=\"intercom\" action_id=\"click_number\""));
+		String sent = DmServerStub.getLastFeedback();
+		assertTrue(sent, sent.contains("id=\"intercom\"") && sent.contains("action_id=\"click_number\"") && sent.contains(">1</service>"));
 	}
 
 	/** ACCESS, HIDE and HIDE_WHEN_OFFLINE policies hide an item; on-demand items are unavailable until active */
