@@ -313,6 +313,7 @@ public class IntercomsLayout extends SwitchableLayout implements View.OnClickLis
 						// Order matters: the item is removed from the db, then the in-memory list
 						// is renumbered and saved, and then the table is rebuilt from the db.
 						wrapper.removeConfigurableItem(item);
+						items.remove(item);
 						saveChanges();
 						layoutContents();
 						dialog.dismiss();

@@ -309,6 +309,7 @@ public class VideocamsLayout extends SwitchableLayout implements View.OnClickLis
 					@Override
 					public void onClick(View v) {
 						wrapper.removeConfigurableItem(item);
+						items.remove(item);
 						// The remaining cameras are renumbered, and this re-reads them from the
 						// store so the deleted row disappears.
 						VideocamsLayout.this.saveChanges();
