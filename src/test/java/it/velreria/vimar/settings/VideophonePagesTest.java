@@ -4,6 +4,7 @@ import static it.velreria.vimar.settings.PageViews.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +30,7 @@ import it.velreria.vimar.MainModule.R;
 import it.velreria.vimar.doorentry.natives.VimarApiDoorEntry;
 import it.velreria.vimar.lib.beans.ConfigurableItemDTO;
 import it.velreria.vimar.lib.model.ContentDataWrapper;
+import it.velreria.vimar.lib.model.DBConstants;
 import it.velreria.vimar.settings.activities.VimarSettingsActivity;
 import it.velreria.vimar.settings.beans.CurrentState;
 import it.velreria.vimar.settings.layouts.VideoCalibrationLayout;
@@ -146,6 +150,83 @@ public class VideophonePagesTest {
 		popup(R.id.ok_popup_button);
 		assertEquals(1, items("VIDEOCAM").size());
 		assertEquals(1, items("VIDEOCAM").get(0).getOrder_index());
+	}
+
+	@Test
+	public void intercomsDoorOpenerAndCallAnswering() throws Exception {
+		Pages.open(activity, "Videophone", "Intercoms");
+		// a switchboard and a flat; the secondary switchboards follow the ids 0-200
+		String[] names = { "Porter", "Flat 5" };
+		int[] ids = { 201, 5 };
+		for (int i = 0; i < 2; i++) {
+			click(command(0));
+			all(view(R.id.detailContainer), EditText.class).get(0).setText(names[i]);
+			choose(all(view(R.id.detailContainer), Spinner.class).get(0), ids[i]);
+			click(view(R.id.buttonConfirm));
+		}
+		assertEquals("201", items("INTERCOM").get(0).getValue());
+		assertEquals("5", items("INTERCOM").get(1).getValue());
+		click(cell(0, 2));
+		assertEquals(201, all(view(R.id.detailContainer), Spinner.class).get(0).getSelectedItemPosition());
+		click(view(R.id.buttonCancel));
+		click(cell(0, 3));
+		popup(R.id.ok_popup_button);
+		assertEquals(1, items("INTERCOM").size());
+		assertEquals(1, items("INTERCOM").get(0).getOrder_index());
+
+		// door opener: open and close the call, towards door 12, then towards a targa
+		Pages.open(activity, "Videophone", "Door opener");
+		click(view(R.id.button2));
+		List<TableRow> rows = all(view(R.id.table1), TableRow.class);
+		click(rows.get(1).getChildAt(0));
+		choose((Spinner) rows.get(1).getChildAt(1), 12);
+		ConfigurableItemDTO door = items("DOOR").get(0);
+		assertEquals("1", door.getFunction());
+		assertEquals("12", door.getValue());
+		assertEquals("", door.getTarga());
+		click(rows.get(0).getChildAt(0));
+		choose((Spinner) rows.get(0).getChildAt(1), 3);
+		door = items("DOOR").get(0);
+		assertEquals("TARGA3", door.getTarga());
+		assertEquals("", door.getValue());
+		assertEquals(1, items("DOOR").size());
+
+		// call answering: off tells the device the user is absent; a delay under 15 s is refused
+		wrapper.setStatusFlag(flag("USER_ABSENT", 1));
+		Pages.open(activity, "Videophone", "Call answering");
+		assertEquals("1", wrapper.getSettingByName(DBConstants.CALLS_SETTINGS_STATUS).getValue());
+		ShadowLog.clear();
+		click(view(R.id.buttonOff));
+		assertEquals("0", wrapper.getSettingByName(DBConstants.CALLS_SETTINGS_STATUS).getValue());
+		assertTrue(logged("setUserAbsent true"));
+		click(view(R.id.buttonOn));
+		List<Spinner> delay = all(view(R.id.container2), Spinner.class);
+		choose(delay.get(0), 1);
+		choose(delay.get(1), 5);
+		assertEquals("65", wrapper.getSettingByName(DBConstants.CALLS_SETTINGS_ANSWER_DELAY).getValue());
+		choose(delay.get(0), 0);
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.msg_answer_time_limit), shadowOf(warning).getMessage().toString());
+		assertEquals("15", wrapper.getSettingByName(DBConstants.CALLS_SETTINGS_ANSWER_DELAY).getValue());
+		// greeting: record, stop; playing a greeting of no length stops by itself
+		click(view(R.id.recordButton));
+		assertFalse(view(R.id.recordButton).isEnabled());
+		assertFalse(view(R.id.playButton).isEnabled());
+		click(view(R.id.stopButton));
+		assertTrue(view(R.id.playButton).isEnabled());
+		click(view(R.id.playButton));
+		for (int i = 0; i < 100 && !view(R.id.recordButton).isEnabled(); i++) {
+			Thread.sleep(20); // the recorder's tick comes from its timer thread
+			Pages.idle();
+		}
+		assertTrue(view(R.id.recordButton).isEnabled());
+	}
+
+	private static boolean logged(String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			if (item.msg.equals(text))
+				return true;
+		return false;
 	}
 
 	private static it.velreria.vimar.lib.beans.StatusFlagDTO flag(String name, int value) {
