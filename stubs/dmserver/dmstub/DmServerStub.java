@@ -35,6 +35,7 @@ import org.w3c.dom.NodeList;
  * project root). It keeps the state a server keeps: refused registration codes, active on-demand
  * services, the selected zone, acknowledged push messages, sessions, user tokens and the last
  * feedback received. Purchases are refused: this stand-in has no billing and answers unpaid.
+ * Module packages named in the menu are served by GET from stubs/dmserver/data/modules.
  */
 public class DmServerStub {
 
@@ -72,6 +73,7 @@ public class DmServerStub {
 			}
 		}
 		server.createContext("/dm/", DmServerStub::handle);
+		server.createContext("/modules/", DmServerStub::module);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
@@ -259,6 +261,17 @@ public class DmServerStub {
 		OutputStream os = ex.getResponseBody();
 		os.write(reply);
 		os.close();
+	}
+
+	/** GET of a module package: the file, or 404 */
+	private static void module(HttpExchange ex) throws IOException {
+		File file = new File(DATA, "modules/" + new File(ex.getRequestURI().getPath()).getName());
+		byte[] reply = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+		ex.getResponseHeaders().add("Connection", "close");
+		ex.sendResponseHeaders(reply == null ? 404 : 200, reply == null ? -1 : reply.length);
+		if (reply != null)
+			ex.getResponseBody().write(reply);
+		ex.close();
 	}
 
 	private static Set<String> marketServices() throws Exception {

@@ -120,7 +120,7 @@ public class DmEngineTest {
 
 		InterfaceParser menu = bridge.getMenu();
 		assertEquals(4, menu.getMenuItems("0").size());
-		assertEquals(4, menu.getMenuItems("1").size());
+		assertEquals(5, menu.getMenuItems("1").size());
 		assertEquals("it.velreria.vimar.intercom.IntercomActivity",
 				menu.getMenuItem("2").getModule().getParamByName("class_name").getInterTagValue());
 		assertEquals("Options", menu.getMenuItem("4").getEmbedded().getName());
