@@ -156,12 +156,12 @@ public class GridGallery extends RelativeLayout implements GalleryViewInterface 
 	}
 	GridView gridView;
 	/**
-	 * Call this once per build. It leaves gridView null, so a second call fails at getChildCount.
+	 * It leaves gridView null; a second call (MainActivity.onDestroy after a restart) skips the loop.
 	 */
 	public void cleanUp() 
 	{
 		mevList.clear();
-		for (int i=0; i < this.gridView.getChildCount(); i++)
+		for (int i=0; this.gridView != null && i < this.gridView.getChildCount(); i++)
 		{
 			try
 			{

@@ -9,20 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileWriter;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import it.velreria.vimar.Host;
+import it.velreria.vimar.MainModule.Launch;
 import it.velreria.vimar.MainModule.R;
 import it.velreria.vimar.lib.beans.SettingItemDTO;
 import it.velreria.vimar.lib.beans.StatusFlagDTO;
@@ -36,10 +37,16 @@ import it.velreria.vimar.settings.utils.FileBrowserDialog;
 
 /** Settings › General › Save configuration in restore mode hands the file to the main screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-mdpi")
 public class RestoreConfigurationTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void tearDown() {
+		Launch.finish();
+	}
 
 	@Test
 	public void restoreImportsTheFileAndRestartsTheMainScreen() throws Exception {
@@ -51,7 +58,7 @@ public class RestoreConfigurationTest {
 		led.setValue("0");
 		wrapper.updateSettings(led);
 
-		MainActivity main = startMain();
+		MainActivity main = Launch.fresh();
 		restore(dir.listFiles()[0]);
 		assertEquals("1", wrapper.getSettingByName(DBConstants.ENERGY_SAVE_LED_SWITCH).getValue());
 		assertEquals(main.getString(R.string.done), ShadowToast.getTextOfLatestToast());
@@ -68,18 +75,11 @@ public class RestoreConfigurationTest {
 		w.write("<settings/>");
 		w.close();
 
-		MainActivity main = startMain();
+		MainActivity main = Launch.fresh();
 		restore(bad);
 		Pages.idle();
 		assertNotNull(main.getFragmentManager().findFragmentByTag("1017"));
 		assertFalse(main.isFinishing());
-	}
-
-	private static MainActivity startMain() {
-		Host.offerBoundServices(RuntimeEnvironment.getApplication());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Pages.idle();
-		return main;
 	}
 
 	/** the installer picks the file on the card in restore mode and confirms */
