@@ -31,7 +31,7 @@ import org.w3c.dom.NodeList;
  * Stand-in for the device-management (DM) server, which manages and commands the panels: an HTTP
  * server on 127.0.0.1:8089 answering the POST endpoints under /dm/ that DmService calls, with the
  * result in the dm-* response headers. Menu, theme, images, status, markets, instances, zones,
- * push tail and renewal packages come from the files in stubs/dmserver/data (read relative to the
+ * push tail, renewal packages and the app and module APKs come from the files in stubs/dmserver/data (read relative to the
  * project root). It keeps the state a server keeps: refused registration codes, active on-demand
  * services, the selected zone, acknowledged push messages, sessions, user tokens and the last
  * feedback received. Purchases are refused: this stand-in has no billing and answers unpaid.
@@ -180,7 +180,8 @@ public class DmServerStub {
 						activeOnDemand.remove(id);
 					break;
 				case "app.apk":
-					reply = bytes("app.apk");
+				case "weather.apk":
+					reply = bytes(path);
 					break;
 				case "market":
 					reply = bytes("market.xml");

@@ -8,7 +8,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import it.velreria.vimar.dmengine.main.sdk.libcore.service.DmService;
@@ -20,14 +24,30 @@ import it.velreria.vimar.lib.services.VimarRemoteService;
  */
 public class Host {
 
+	private static Application offeredTo;
+	private static final List<ServiceController<?>> offered = new ArrayList<ServiceController<?>>();
+
 	/** the services bound by the app's implicit intents: created now, handed over when bound */
 	public static void offerBoundServices(Application app) {
+		// a new app is a new process: the previous one's services (and their threads) are gone
+		if (app != offeredTo)
+			for (ServiceController<?> s : offered)
+				try {
+					s.destroy();
+				} catch (IllegalArgumentException e) {
+					// its receivers went with the old app
+				}
+		if (app != offeredTo)
+			offered.clear();
+		offeredTo = app;
 		offer(app, new Intent("it.velreria.vimar.action.BIND"), DmService.class);
 		offer(app, new Intent(VimarRemoteService.class.getName()), VimarRemoteService.class);
 	}
 
 	private static void offer(Application app, Intent intent, Class<? extends Service> cls) {
-		Service service = Robolectric.buildService(cls, intent).create().get();
+		ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create();
+		offered.add(controller);
+		Service service = controller.get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(app, cls), service.onBind(intent));
 	}
