@@ -8,14 +8,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import it.velreria.vimar.dmengine.main.sdk.libcore.service.DmService;
+import it.velreria.vimar.dmengine.main.sdk.libcore.service.DmServiceCommons;
 import it.velreria.vimar.lib.services.VimarRemoteService;
 
 /**
@@ -25,29 +22,20 @@ import it.velreria.vimar.lib.services.VimarRemoteService;
 public class Host {
 
 	private static Application offeredTo;
-	private static final List<ServiceController<?>> offered = new ArrayList<ServiceController<?>>();
 
 	/** the services bound by the app's implicit intents: created now, handed over when bound */
 	public static void offerBoundServices(Application app) {
-		// a new app is a new process: the previous one's services (and their threads) are gone
+		// a new app is a new process: the engine's download queue starts empty, unseen by the
+		// download threads of earlier apps' services (they would save into those apps' folders)
 		if (app != offeredTo)
-			for (ServiceController<?> s : offered)
-				try {
-					s.destroy();
-				} catch (IllegalArgumentException e) {
-					// its receivers went with the old app
-				}
-		if (app != offeredTo)
-			offered.clear();
+			DmServiceCommons.downloadFifo = null;
 		offeredTo = app;
 		offer(app, new Intent("it.velreria.vimar.action.BIND"), DmService.class);
 		offer(app, new Intent(VimarRemoteService.class.getName()), VimarRemoteService.class);
 	}
 
 	private static void offer(Application app, Intent intent, Class<? extends Service> cls) {
-		ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create();
-		offered.add(controller);
-		Service service = controller.get();
+		Service service = Robolectric.buildService(cls, intent).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(app, cls), service.onBind(intent));
 	}
