@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
 
 import it.velreria.vimar.dmengine.main.sdk.libcore.service.DmService;
+import it.velreria.vimar.dmengine.main.sdk.libcore.service.DmServiceCommons;
 import it.velreria.vimar.lib.services.VimarRemoteService;
 
 /**
@@ -20,8 +21,15 @@ import it.velreria.vimar.lib.services.VimarRemoteService;
  */
 public class Host {
 
+	private static Application offeredTo;
+
 	/** the services bound by the app's implicit intents: created now, handed over when bound */
 	public static void offerBoundServices(Application app) {
+		// a new app is a new process: the engine's download queue starts empty, unseen by the
+		// download threads of earlier apps' services (they would save into those apps' folders)
+		if (app != offeredTo)
+			DmServiceCommons.downloadFifo = null;
+		offeredTo = app;
 		offer(app, new Intent("it.velreria.vimar.action.BIND"), DmService.class);
 		offer(app, new Intent(VimarRemoteService.class.getName()), VimarRemoteService.class);
 	}
