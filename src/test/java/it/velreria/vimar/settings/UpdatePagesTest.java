@@ -256,11 +256,12 @@ public class UpdatePagesTest {
 		activity = Pages.start("installer", "inst");
 		assertTrue(Pages.open(activity, "Updates", "Application updates") instanceof UpdateAppsLayout);
 		ViewGroup updates = (ViewGroup) view(R.id.updatesContainer);
-		assertEquals(2, updates.getChildCount());
+		assertEquals(3, updates.getChildCount());
 		Button app = (Button) updates.getChildAt(0);
 		Button weather = (Button) updates.getChildAt(1);
 		assertEquals("Vimar 1.1", app.getText().toString());
 		assertEquals("Weather [not installed] ", weather.getText().toString());
+		assertEquals("Home automation [not installed] ", ((Button) updates.getChildAt(2)).getText().toString());
 		String files = "file://" + activity.getApplicationInfo().dataDir + "/files/";
 
 		click(app);
