@@ -90,9 +90,10 @@ public class Launch {
 		run(0);
 	}
 
-	/** the menu stored by the update is drawn and no progress dialog is up */
+	/** the menu stored by the update (not the bundled default, number 0) is drawn and no progress dialog is up */
 	public static boolean menuDrawn(MainActivity activity) {
-		return !"FIRST_INIT".equals(MainApplication.repository.getInterfaceNumber())
+		String number = MainApplication.repository.getInterfaceNumber();
+		return !"FIRST_INIT".equals(number) && !"0".equals(number)
 				&& ((ViewGroup) activity.findViewById(R.id.mainContainer)).getChildCount() > 0
 				&& (activity.progressSplashDialog == null || !activity.progressSplashDialog.isShowing());
 	}

@@ -138,7 +138,7 @@ public class UserPagesTest {
 
 		// permission grid: one box per permission and group other than the first
 		Pages.open(activity, "User management", "Permissions");
-		text(CurrentState.currentLayout, "Manage users and groups");
+		text(CurrentState.currentLayout, "Edit the notice board");
 		List<CheckBox> boxes = all(view(R.id.permissionsTable), CheckBox.class);
 		int groups = wrapper.getAllGroups().size() - 1;
 		assertEquals(wrapper.getAllPermissions().size() * groups, boxes.size());
@@ -150,5 +150,25 @@ public class UserPagesTest {
 		assertTrue(wrapper.getPermissionOfUserAsString(user, 1, "|").contains("EDIT_BLACKBOARD"));
 		click(box);
 		assertFalse(wrapper.getPermissionOfUserAsString(user, 1, "|").contains("EDIT_BLACKBOARD"));
+	}
+
+	/** leaving a user's password field as it was keeps the password */
+	@Test
+	public void unchangedPasswordFieldKeepsThePassword() {
+		Pages.open(activity, "User management", "Users");
+		click(row("installer").getChildAt(1));
+		view(R.id.editPassword).requestFocus();
+		view(R.id.editUserLabel).requestFocus();
+		assertNotNull(wrapper.checkLogin("installer", "inst"));
+	}
+
+	/** the grid lists the assignable permissions, and the installers (first column) hold them all */
+	@Test
+	public void permissionGridTicksWhatTheGroupsHold() {
+		Pages.open(activity, "User management", "Permissions");
+		List<CheckBox> boxes = all(view(R.id.permissionsTable), CheckBox.class);
+		int groups = wrapper.getAllGroups().size() - 1;
+		for (int i = 0; i < boxes.size(); i += groups)
+			assertTrue(boxes.get(i).isChecked());
 	}
 }

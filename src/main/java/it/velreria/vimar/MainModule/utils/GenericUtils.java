@@ -47,7 +47,7 @@ public class GenericUtils {
 	
 	/**
 	 * metodo che dal nome di una versione cerca di ricavare un dato numerico per compararla
-	 * con altri. Esempio 2.35.64 assume valore 0.23564
+	 * con altri. Esempio 2.35.64 assume valore 0.023564
 	 */
 	public static Double parseVersion(String version) {
 		if (version == null) return null;
@@ -60,7 +60,7 @@ public class GenericUtils {
 				}
 				version_int +=  Integer.parseInt(version_string[i]) * (int)Math.pow(100, (version_string.length -(i+1)));
 			}
-			double f = Double.parseDouble("0."+version_int.toString());
+			double f = version_int / Math.pow(100, version_string.length);
 			return f;
 		}catch(NumberFormatException nfe) {
 			nfe.printStackTrace();

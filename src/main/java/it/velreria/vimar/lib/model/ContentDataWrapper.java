@@ -427,8 +427,11 @@ public class ContentDataWrapper {
 
 	// --- permissions ---
 
+	/**
+	 * The assignable permissions, the ones getGroupsPerPermission covers.
+	 */
 	public Vector<PermissionDTO> getAllPermissions() {
-		return new Vector<PermissionDTO>(list(DBConstants.CONTENT_URI_PERMISSIONS, null, null, "_id",
+		return new Vector<PermissionDTO>(list(DBConstants.CONTENT_URI_PERMISSIONS, "assignable=1", null, "_id",
 				c -> new PermissionDTO(str(c, "permissionname"), str(c, "permissiondescr"))));
 	}
 

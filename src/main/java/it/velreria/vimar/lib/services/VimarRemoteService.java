@@ -31,7 +31,7 @@ public class VimarRemoteService extends Service {
 	final RemoteCallbackList<IRemoteServiceCallback> mCallbacks = new RemoteCallbackList<IRemoteServiceCallback>();
 
 	private ContentDataWrapper wrapper;
-	private int visibleNotifications;
+	private String visibleNotifications;
 
 	private final IRemoteService.Stub mBinder = new IRemoteService.Stub() {
 		public void registerCallback(IRemoteServiceCallback cb) {
@@ -60,7 +60,7 @@ public class VimarRemoteService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		wrapper = new ContentDataWrapper(this);
-		visibleNotifications = wrapper.getVisibleNotifications().size();
+		visibleNotifications = shown(wrapper.getVisibleNotifications());
 
 		Handler handler = new Handler();
 		statusObserver = new ContentObserver(handler) {
@@ -74,8 +74,8 @@ public class VimarRemoteService extends Service {
 			public void onChange(boolean selfChange) {
 				// only a change of what the screens show counts, not command notifications
 				ArrayList<NotificationDTO> visible = wrapper.getVisibleNotifications();
-				if (visible.size() != visibleNotifications) {
-					visibleNotifications = visible.size();
+				if (!shown(visible).equals(visibleNotifications)) {
+					visibleNotifications = shown(visible);
 					broadcast(4, visible.size(), visible.isEmpty() ? null : visible.get(visible.size() - 1).getDescription());
 				}
 			}
@@ -106,6 +106,14 @@ public class VimarRemoteService extends Service {
 		getContentResolver().unregisterContentObserver(notificationsObserver);
 		mCallbacks.kill();
 		super.onDestroy();
+	}
+
+	/** what the screens show of these notifications */
+	private static String shown(ArrayList<NotificationDTO> notifications) {
+		StringBuilder s = new StringBuilder();
+		for (NotificationDTO n : notifications)
+			s.append(n.getTimestamp()).append('\n').append(n.getModuleName()).append('\n').append(n.getDescription()).append('\n');
+		return s.toString();
 	}
 
 	/** sends the event to every registered client */

@@ -361,7 +361,7 @@ public class UserDetailLayout extends SwitchableLayout implements View.OnFocusCh
 			}
 		} else if (v == edituserpwd) {
 
-			if (!hasFocus) {
+			if (!hasFocus && !password.equals(newpwd)) {
 				try {
 					if (newpwd != null && newpwd.length() >= 5) {
 						wrapper.changeUserPassword(username, newpwd);

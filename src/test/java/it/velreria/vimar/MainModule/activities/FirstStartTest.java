@@ -22,6 +22,7 @@ import it.velreria.vimar.MainModule.Launch;
 import it.velreria.vimar.MainModule.MainApplication;
 import it.velreria.vimar.MainModule.R;
 import it.velreria.vimar.lib.model.ContentDataWrapper;
+import it.velreria.vimar.settings.activities.VimarSettingsActivity;
 
 /** First start of a fresh install: instance choice, registration code, no network. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +52,7 @@ public class FirstStartTest {
 		assertEquals("[Services, Intercom, Web, Options]", Launch.texts(activity.findViewById(R.id.mainContainer)).toString());
 	}
 
-	/** no network at the first start: the offline-mode choice stores OFFLINE and starts without the engine */
+	/** no network at the first start: the offline-mode choice stores OFFLINE and starts without the engine on the bundled menu */
 	@Test
 	public void noNetworkOffersOfflineMode() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -63,5 +64,8 @@ public class FirstStartTest {
 		Launch.run(200);
 		assertEquals(1, new ContentDataWrapper(activity).getSystemFlag("OFFLINE").getValue());
 		assertNull(Launch.dialog(activity, 102));
+		assertEquals("[Options]", Launch.texts(activity.findViewById(R.id.mainContainer)).toString());
+		Launch.tap(activity, "Options");
+		assertEquals(VimarSettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }

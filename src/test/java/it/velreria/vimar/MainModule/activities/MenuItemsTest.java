@@ -131,6 +131,16 @@ public class MenuItemsTest {
 		assertEquals(VimarSettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** 0.9 installed is older than the menu's 1.2, whatever their digits: the update is offered */
+	@Test
+	public void olderModuleVersionOfOtherDigitsIsOfferedTheUpdate() throws Exception {
+		MainActivity main = Launch.fresh();
+		paired(main);
+		installed("0.9");
+		Launch.tap(main, "Home automation");
+		assertEquals(main.getString(R.string.contact_your_installer), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
 	/** Services: the home automation item shows once the panel is paired with the web server (WSV) */
 	private void paired(MainActivity main) throws Exception {
 		Launch.tap(main, "Services");

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 
@@ -53,6 +54,19 @@ public class NotificationBoxTest {
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals("it.velreria.vimar.intercom.IntercomActivity", started.getComponent().getClassName());
 		assertEquals("intercom", started.getStringExtra("msg_service_id"));
+	}
+
+	/** a module edits the text of its visible notice: the box shows the new text */
+	@Test
+	public void editedNoticeIsListedAnew() throws Exception {
+		MainActivity main = Launch.fresh();
+		View box = main.findViewById(R.id.notificationsBox);
+		post("it.velreria.vimar.intercom", "2 calls");
+		Launch.until(() -> box.getVisibility() == View.VISIBLE);
+		ContentValues v = new ContentValues();
+		v.put("notification_description", "3 calls");
+		RuntimeEnvironment.getApplication().getContentResolver().update(DBConstants.CONTENT_URI_NOTIFICATIONS, v, null, null);
+		Launch.until(() -> Launch.texts(box).toString().equals("[3 calls INTERCOM]"));
 	}
 
 	@Test

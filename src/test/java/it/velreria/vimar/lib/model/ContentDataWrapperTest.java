@@ -39,7 +39,7 @@ public class ContentDataWrapperTest {
 	public void freshInstallIsSeededAndLoginSwitchesTheCurrentUser() {
 		assertEquals(3, wrapper.getAllUsers().size());
 		assertEquals(3, wrapper.getAllGroups().size());
-		assertEquals(33, wrapper.getAllPermissions().size());
+		assertEquals(15, wrapper.getAllPermissions().size());
 		for (String name : DBConstants.SYSTEM_FLAGS_LIST)
 			assertEquals(0, wrapper.getSystemFlag(name).getValue());
 		assertEquals(60000, wrapper.getStatusFlag("RINGTONE_TIMEOUT").getValue());
