@@ -100,7 +100,8 @@ public class MenuItemsTest {
 	public void outdatedApkModuleUpdateIsOfferedOnlyWithThePermissionAndAtMostEveryFiveDays() throws Exception {
 		MainActivity main = Launch.fresh();
 		paired(main);
-		installed("1.0");
+		// 0.9 is older than the menu's 1.2, whatever the digits of each part
+		installed("0.9");
 		// the default user: "contact your installer", then the old module starts
 		Launch.tap(main, "Home automation");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -129,16 +130,6 @@ public class MenuItemsTest {
 
 		Launch.tap(main, "Options");
 		assertEquals(VimarSettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	/** 0.9 installed is older than the menu's 1.2, whatever their digits: the update is offered */
-	@Test
-	public void olderModuleVersionOfOtherDigitsIsOfferedTheUpdate() throws Exception {
-		MainActivity main = Launch.fresh();
-		paired(main);
-		installed("0.9");
-		Launch.tap(main, "Home automation");
-		assertEquals(main.getString(R.string.contact_your_installer), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	/** Services: the home automation item shows once the panel is paired with the web server (WSV) */
