@@ -29,28 +29,8 @@ public class ContentDataWrapper {
 
 	private ContentResolver cr;
 
-	private interface Row<T> {
-		T read(Cursor c);
-	}
-
 	public ContentDataWrapper(Context ctx) {
 		cr = ctx.getContentResolver();
-	}
-
-	private <T> ArrayList<T> list(Uri uri, String selection, String[] args, String order, Row<T> row) {
-		ArrayList<T> result = new ArrayList<T>();
-		Cursor c = cr.query(uri, null, selection, args, order);
-		if (c != null) {
-			while (c.moveToNext())
-				result.add(row.read(c));
-			c.close();
-		}
-		return result;
-	}
-
-	private <T> T first(Uri uri, String selection, String[] args, Row<T> row) {
-		ArrayList<T> result = list(uri, selection, args, "_id", row);
-		return result.isEmpty() ? null : result.get(0);
 	}
 
 	private static String str(Cursor c, String column) {
@@ -63,8 +43,14 @@ public class ContentDataWrapper {
 
 	// _id of the row where column = value, -1 if none
 	private int idOf(Uri uri, String column, String value) {
-		Integer id = first(uri, column + "=?", new String[] {value}, c -> num(c, "_id"));
-		return id == null ? -1 : id;
+		int id = -1;
+		Cursor c = cr.query(uri, null, column + "=?", new String[] {value}, "_id");
+		if (c != null) {
+			if (c.moveToFirst())
+				id = num(c, "_id");
+			c.close();
+		}
+		return id;
 	}
 
 	private static String[] args(Object... values) {
@@ -77,7 +63,14 @@ public class ContentDataWrapper {
 	// --- flags ---
 
 	private StatusFlagDTO getFlag(Uri uri, String prefix, String name) {
-		return first(uri, prefix + "_name=?", args(name), c -> new StatusFlagDTO(num(c, "_id"), name, num(c, prefix + "_value")));
+		StatusFlagDTO flag = null;
+		Cursor c = cr.query(uri, null, prefix + "_name=?", args(name), "_id");
+		if (c != null) {
+			if (c.moveToFirst())
+				flag = new StatusFlagDTO(num(c, "_id"), name, num(c, prefix + "_value"));
+			c.close();
+		}
+		return flag;
 	}
 
 	private void setFlag(Uri uri, String prefix, String name, int value) {
@@ -151,7 +144,14 @@ public class ContentDataWrapper {
 	}
 
 	public ArrayList<ConfigurableItemDTO> getConfigurableItemByType(String type) {
-		return list(DBConstants.CONTENT_URI_CONFIGURABLE_ITEMS, "item_type=?", args(type), "order_index, _id", ContentDataWrapper::readItem);
+		ArrayList<ConfigurableItemDTO> items = new ArrayList<ConfigurableItemDTO>();
+		Cursor c = cr.query(DBConstants.CONTENT_URI_CONFIGURABLE_ITEMS, null, "item_type=?", args(type), "order_index, _id");
+		if (c != null) {
+			while (c.moveToNext())
+				items.add(readItem(c));
+			c.close();
+		}
+		return items;
 	}
 
 	/**
@@ -175,16 +175,24 @@ public class ContentDataWrapper {
 
 	// --- settings ---
 
-	private static SettingItemDTO readSetting(Cursor c) {
-		return new SettingItemDTO(str(c, "setting_name"), str(c, "setting_value"), str(c, "setting_type"));
+	private ArrayList<SettingItemDTO> getSettings(String selection, String value) {
+		ArrayList<SettingItemDTO> settings = new ArrayList<SettingItemDTO>();
+		Cursor c = cr.query(DBConstants.CONTENT_URI_SETTINGS_COLLECTOR, null, selection, args(value), "_id");
+		if (c != null) {
+			while (c.moveToNext())
+				settings.add(new SettingItemDTO(str(c, "setting_name"), str(c, "setting_value"), str(c, "setting_type")));
+			c.close();
+		}
+		return settings;
 	}
 
 	public SettingItemDTO getSettingByName(String name) {
-		return first(DBConstants.CONTENT_URI_SETTINGS_COLLECTOR, "setting_name=?", args(name), ContentDataWrapper::readSetting);
+		ArrayList<SettingItemDTO> settings = getSettings("setting_name=?", name);
+		return settings.isEmpty() ? null : settings.get(0);
 	}
 
 	public ArrayList<SettingItemDTO> getSettingsByType(String type) {
-		return list(DBConstants.CONTENT_URI_SETTINGS_COLLECTOR, "setting_type=?", args(type), "_id", ContentDataWrapper::readSetting);
+		return getSettings("setting_type=?", type);
 	}
 
 	/**
@@ -221,13 +229,21 @@ public class ContentDataWrapper {
 
 	// --- notifications ---
 
-	private static NotificationDTO readNotification(Cursor c) {
-		NotificationDTO n = new NotificationDTO();
-		n.setTimestamp(str(c, "notification_timestamp"));
-		n.setModuleName(str(c, "notification_module_name"));
-		n.setDescription(str(c, "notification_description"));
-		n.setDisplay(num(c, "notification_display"));
-		return n;
+	private ArrayList<NotificationDTO> getNotifications(String selection, String[] args) {
+		ArrayList<NotificationDTO> notifications = new ArrayList<NotificationDTO>();
+		Cursor c = cr.query(DBConstants.CONTENT_URI_NOTIFICATIONS, null, selection, args, "_id");
+		if (c != null) {
+			while (c.moveToNext()) {
+				NotificationDTO n = new NotificationDTO();
+				n.setTimestamp(str(c, "notification_timestamp"));
+				n.setModuleName(str(c, "notification_module_name"));
+				n.setDescription(str(c, "notification_description"));
+				n.setDisplay(num(c, "notification_display"));
+				notifications.add(n);
+			}
+			c.close();
+		}
+		return notifications;
 	}
 
 	public void addNotification(NotificationDTO n) {
@@ -240,12 +256,11 @@ public class ContentDataWrapper {
 	}
 
 	public ArrayList<NotificationDTO> getVisibleNotifications() {
-		return list(DBConstants.CONTENT_URI_NOTIFICATIONS, "notification_display=1", null, "_id", ContentDataWrapper::readNotification);
+		return getNotifications("notification_display=1", null);
 	}
 
 	public ArrayList<NotificationDTO> getAllNotificationsOfModule(String moduleName, boolean onlyVisible) {
-		return list(DBConstants.CONTENT_URI_NOTIFICATIONS, "notification_module_name=?" + (onlyVisible ? " AND notification_display=1" : ""),
-				args(moduleName), "_id", ContentDataWrapper::readNotification);
+		return getNotifications("notification_module_name=?" + (onlyVisible ? " AND notification_display=1" : ""), args(moduleName));
 	}
 
 	public void removeAllNotificationsOfModule(String moduleName) {
@@ -254,28 +269,47 @@ public class ContentDataWrapper {
 
 	// --- users and login ---
 
-	private static UserDTO readUser(Cursor c) {
-		return new UserDTO(num(c, "_id"), str(c, "username"), str(c, "password"), str(c, "label"), num(c, "default_flag"), num(c, "readonly") == 1);
+	private ArrayList<UserDTO> getUsers(Uri uri, String selection, String[] args, String order) {
+		ArrayList<UserDTO> users = new ArrayList<UserDTO>();
+		Cursor c = cr.query(uri, null, selection, args, order);
+		if (c != null) {
+			while (c.moveToNext())
+				users.add(new UserDTO(num(c, "_id"), str(c, "username"), str(c, "password"), str(c, "label"), num(c, "default_flag"),
+						num(c, "readonly") == 1));
+			c.close();
+		}
+		return users;
+	}
+
+	// the first user where selection holds, null if none
+	private UserDTO getUser(String selection, String[] args) {
+		ArrayList<UserDTO> users = getUsers(DBConstants.CONTENT_URI_USERS, selection, args, "_id");
+		return users.isEmpty() ? null : users.get(0);
 	}
 
 	/**
 	 * The user in the login table, else the default user.
 	 */
 	public UserDTO getCurrentUser() {
-		Integer id = first(DBConstants.CONTENT_URI_LOGIN, null, null, c -> num(c, "userid"));
-		UserDTO user = id == null ? null : first(DBConstants.CONTENT_URI_USERS, "_id=?", args(id), ContentDataWrapper::readUser);
+		UserDTO user = null;
+		Cursor c = cr.query(DBConstants.CONTENT_URI_LOGIN, null, null, null, "_id");
+		if (c != null) {
+			if (c.moveToFirst())
+				user = getUser("_id=?", args(num(c, "userid")));
+			c.close();
+		}
 		return user == null ? getDefaultUser() : user;
 	}
 
 	public UserDTO getDefaultUser() {
-		return first(DBConstants.CONTENT_URI_USERS, "default_flag=1", null, ContentDataWrapper::readUser);
+		return getUser("default_flag=1", null);
 	}
 
 	/**
 	 * The user when the md5 of password matches the stored one, else null.
 	 */
 	public UserDTO checkLogin(String username, String password) {
-		return first(DBConstants.CONTENT_URI_USERS, "username=? AND password=?", args(username, VimarCommonUtils.md5(password)), ContentDataWrapper::readUser);
+		return getUser("username=? AND password=?", args(username, VimarCommonUtils.md5(password)));
 	}
 
 	/**
@@ -297,7 +331,7 @@ public class ContentDataWrapper {
 	}
 
 	public ArrayList<UserDTO> getUsersList() {
-		return list(DBConstants.CONTENT_URI_USERS, null, null, "_id", ContentDataWrapper::readUser);
+		return getUsers(DBConstants.CONTENT_URI_USERS, null, null, "_id");
 	}
 
 	public Vector<UserDTO> getAllUsers() {
@@ -355,23 +389,35 @@ public class ContentDataWrapper {
 
 	private int maxId(Uri uri) {
 		int max = 0;
-		for (int id : list(uri, null, null, null, c -> num(c, "_id")))
-			max = Math.max(max, id);
+		Cursor c = cr.query(uri, null, null, null, null);
+		if (c != null) {
+			while (c.moveToNext())
+				max = Math.max(max, num(c, "_id"));
+			c.close();
+		}
 		return max;
 	}
 
 	// --- groups ---
 
-	private static GroupDTO readGroup(Cursor c) {
-		return new GroupDTO(num(c, "_id"), str(c, "groupname"), str(c, "grouplabel"), num(c, "readonly") == 1);
+	private ArrayList<GroupDTO> getGroups(Uri uri, String selection, String[] args, String order) {
+		ArrayList<GroupDTO> groups = new ArrayList<GroupDTO>();
+		Cursor c = cr.query(uri, null, selection, args, order);
+		if (c != null) {
+			while (c.moveToNext())
+				groups.add(new GroupDTO(num(c, "_id"), str(c, "groupname"), str(c, "grouplabel"), num(c, "readonly") == 1));
+			c.close();
+		}
+		return groups;
 	}
 
 	public Vector<GroupDTO> getAllGroups() {
-		return new Vector<GroupDTO>(list(DBConstants.CONTENT_URI_GROUPS, null, null, "_id", ContentDataWrapper::readGroup));
+		return new Vector<GroupDTO>(getGroups(DBConstants.CONTENT_URI_GROUPS, null, null, "_id"));
 	}
 
 	public GroupDTO getGroupByName(String groupname) {
-		return first(DBConstants.CONTENT_URI_GROUPS, "groupname=?", args(groupname), ContentDataWrapper::readGroup);
+		ArrayList<GroupDTO> groups = getGroups(DBConstants.CONTENT_URI_GROUPS, "groupname=?", args(groupname), "_id");
+		return groups.isEmpty() ? null : groups.get(0);
 	}
 
 	public void addGroup(String groupname) {
@@ -398,12 +444,12 @@ public class ContentDataWrapper {
 
 	public ArrayList<GroupDTO> getGroupsOfUser(String username) {
 		int id = idOf(DBConstants.CONTENT_URI_USERS, "username", username);
-		return list(DBConstants.ACTION_SELECT_GROUPS_FOR_USER, "users._id=" + id, null, null, ContentDataWrapper::readGroup);
+		return getGroups(DBConstants.ACTION_SELECT_GROUPS_FOR_USER, "users._id=" + id, null, null);
 	}
 
 	public ArrayList<UserDTO> getUsersOfGroup(String groupname) {
 		int id = idOf(DBConstants.CONTENT_URI_GROUPS, "groupname", groupname);
-		return list(DBConstants.ACTION_SELECT_USERS_FOR_GROUP, "groups._id=" + id, null, null, ContentDataWrapper::readUser);
+		return getUsers(DBConstants.ACTION_SELECT_USERS_FOR_GROUP, "groups._id=" + id, null, null);
 	}
 
 	private void link(Uri uri, String column, int id, int groupId) {
@@ -431,8 +477,14 @@ public class ContentDataWrapper {
 	 * The assignable permissions, the ones getGroupsPerPermission covers.
 	 */
 	public Vector<PermissionDTO> getAllPermissions() {
-		return new Vector<PermissionDTO>(list(DBConstants.CONTENT_URI_PERMISSIONS, "assignable=1", null, "_id",
-				c -> new PermissionDTO(str(c, "permissionname"), str(c, "permissiondescr"))));
+		Vector<PermissionDTO> permissions = new Vector<PermissionDTO>();
+		Cursor c = cr.query(DBConstants.CONTENT_URI_PERMISSIONS, null, "assignable=1", null, "_id");
+		if (c != null) {
+			while (c.moveToNext())
+				permissions.add(new PermissionDTO(str(c, "permissionname"), str(c, "permissiondescr")));
+			c.close();
+		}
+		return permissions;
 	}
 
 	/**
@@ -440,8 +492,14 @@ public class ContentDataWrapper {
 	 */
 	public Vector<String> getGroupsPerPermission(String permissionname) {
 		int id = idOf(DBConstants.CONTENT_URI_PERMISSIONS, "permissionname", permissionname);
-		return new Vector<String>(list(DBConstants.ACTION_SELECT_GROUPS_FOR_PERMISSION, "permissions._id=" + id, null, null,
-				c -> str(c, "groupname")));
+		Vector<String> groups = new Vector<String>();
+		Cursor c = cr.query(DBConstants.ACTION_SELECT_GROUPS_FOR_PERMISSION, null, "permissions._id=" + id, null, null);
+		if (c != null) {
+			while (c.moveToNext())
+				groups.add(str(c, "groupname"));
+			c.close();
+		}
+		return groups;
 	}
 
 	public void addPermGroup(String permissionname, String groupname) {
@@ -460,7 +518,13 @@ public class ContentDataWrapper {
 	 */
 	public String getPermissionOfUserAsString(UserDTO user, int col, String separator) {
 		String selection = "groups._id IN (SELECT groupid FROM user_group WHERE userid=" + user.getId() + ")";
-		return TextUtils.join(separator, new LinkedHashSet<String>(list(DBConstants.ACTION_SELECT_PERMISSIONS_FOR_GROUP, selection, null, null,
-				c -> c.getString(col))));
+		LinkedHashSet<String> permissions = new LinkedHashSet<String>();
+		Cursor c = cr.query(DBConstants.ACTION_SELECT_PERMISSIONS_FOR_GROUP, null, selection, null, null);
+		if (c != null) {
+			while (c.moveToNext())
+				permissions.add(c.getString(col));
+			c.close();
+		}
+		return TextUtils.join(separator, permissions);
 	}
 }

@@ -55,8 +55,12 @@ public class MessagesHandlerCore extends MessagesHandlerModule {
 			case 1007:
 				onMessageReceivedListenerCore.onSendPurchaseNotifyDataReceived(msg);
 				break;
-			case 1008: onMessageReceivedListenerCore.onMarketServiceUpdateReceived(msg); break;
-			case 1009: onMessageReceivedListenerCore.onGetMarketsReceived(msg); break;
+			case 1008:
+				onMessageReceivedListenerCore.onMarketServiceUpdateReceived(msg);
+				break;
+			case 1009:
+				onMessageReceivedListenerCore.onGetMarketsReceived(msg);
+				break;
 			case 2001:
 				onMessageReceivedListenerCore.onCheckRegistrationReceived(msg);
 				break;
@@ -72,7 +76,9 @@ public class MessagesHandlerCore extends MessagesHandlerModule {
 			case 2020:
 				onMessageReceivedListenerCore.onInstanceChoosen(msg);
 				break;
-			case 2030: onMessageReceivedListenerCore.onInstanceToChoose(msg); break;
+			case 2030:
+				onMessageReceivedListenerCore.onInstanceToChoose(msg);
+				break;
 			case 2050:
 				onMessageReceivedListenerCore.onPushTokenReceived(msg);
 				break;
@@ -82,11 +88,21 @@ public class MessagesHandlerCore extends MessagesHandlerModule {
 			case 2070:
 				onMessageReceivedListenerCore.onPushTailXmlReceived(msg);
 				break;
-			case 3000: onMessageReceivedListenerCore.onPushMessageAPSReceived(msg); break;
-			case 3010: onMessageReceivedListenerCore.onPushMessageStatementReceived(msg); break;
-			case 3020: onMessageReceivedListenerCore.onMydmRegistrationReceived(msg); break;
-			case 3030: onMessageReceivedListenerCore.onRegisterUsernameReceived(msg); break;
-			case 3040: onMessageReceivedListenerCore.onDeregisterUsernameReceived(msg); break;
+			case 3000:
+				onMessageReceivedListenerCore.onPushMessageAPSReceived(msg);
+				break;
+			case 3010:
+				onMessageReceivedListenerCore.onPushMessageStatementReceived(msg);
+				break;
+			case 3020:
+				onMessageReceivedListenerCore.onMydmRegistrationReceived(msg);
+				break;
+			case 3030:
+				onMessageReceivedListenerCore.onRegisterUsernameReceived(msg);
+				break;
+			case 3040:
+				onMessageReceivedListenerCore.onDeregisterUsernameReceived(msg);
+				break;
 			case 4000:
 				onMessageReceivedListenerCore.onSessionStartReceived(msg);
 				break;
