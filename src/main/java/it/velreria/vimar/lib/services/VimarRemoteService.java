@@ -74,8 +74,9 @@ public class VimarRemoteService extends Service {
 			public void onChange(boolean selfChange) {
 				// only a change of what the screens show counts, not command notifications
 				ArrayList<NotificationDTO> visible = wrapper.getVisibleNotifications();
-				if (!shown(visible).equals(visibleNotifications)) {
-					visibleNotifications = shown(visible);
+				String shown = shown(visible);
+				if (!shown.equals(visibleNotifications)) {
+					visibleNotifications = shown;
 					broadcast(4, visible.size(), visible.isEmpty() ? null : visible.get(visible.size() - 1).getDescription());
 				}
 			}
