@@ -285,6 +285,11 @@ public class MainApplication extends Application
 			}
 		}     
 
+		if (tmpDB != null)
+		{
+			tmpDB.close();
+		}
+
 		// Both files are deleted whichever source was read.
 		Log.v(TAG, "--------MAIN MOD DB - DROP OLD DB FILE-----------------");
 		try
