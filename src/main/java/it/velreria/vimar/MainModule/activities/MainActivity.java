@@ -113,6 +113,7 @@ public class MainActivity extends Binding {
 	private GalleryLayoutInterface arrowGallery;
 	private Timer scheduler = new Timer();
 	private Timer checkPackagesTimer = new Timer();
+	private TimerTask dailyUpdateTask;
 
 	public InterfaceParser interfaceParser= null;
 	public ThemeParser themeParser=null;
@@ -1119,6 +1120,8 @@ public class MainActivity extends Binding {
 			e.printStackTrace();
 		}
 				
+		unbindEngineService();
+
 		super.onDestroy();
 	}
 
@@ -1794,9 +1797,11 @@ public class MainActivity extends Binding {
 	
 	boolean updateData(){
 		
-		interfaceParser = bridge.getMenu();
+		InterfaceParser newMenu = bridge.getMenu();
 
-		if(interfaceParser != null && interfaceParser.getXml()!=null){
+		if(newMenu != null && newMenu.getXml()!=null){
+
+			interfaceParser = newMenu;
 
 			MainApplication.repository.insertInterfaceParser(interfaceParser);
 
@@ -2047,6 +2052,7 @@ public class MainActivity extends Binding {
 			@Override
 			public void run() {
 				Log.d(TAG, "Update from timer task");
+				rescheduleDailyUpdateTask();
 				if(updateDataTask != null && (updateDataTask.getStatus() == AsyncTask.Status.RUNNING || updateDataTask.getStatus() == AsyncTask.Status.PENDING)){
 					Log.d(TAG, "Bridge is already updating");
 				}
@@ -2067,6 +2073,10 @@ public class MainActivity extends Binding {
 		if(!isFinishing()){
 
 			try{
+
+				if(dailyUpdateTask != null)
+					dailyUpdateTask.cancel();
+				dailyUpdateTask = init;
 
 				//If connection is not available reschedule daily update task every 15 minutes.
 				if(GenericUtils.isNetworkAvailable(instance, false)){
