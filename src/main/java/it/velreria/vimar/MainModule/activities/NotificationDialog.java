@@ -93,7 +93,7 @@ public class NotificationDialog extends DialogFragment {
 			FragmentManager fm = ((Activity)context).getFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			
-			// Only the most recently shown dialog is kept in this static field.
+			// Only the most recently shown dialog is kept in this static field, until it is destroyed.
 			dialogFragment = NotificationDialog.newInstance(context,iParser,isRegistrationCodeRequired,type);
 		    // The tag is the type as text, for example "5" for
 		    // DIALOG_NO_NETWORK_CONTINUE_OR_CONFIGURE.
@@ -125,6 +125,17 @@ public class NotificationDialog extends DialogFragment {
 			
 		 }
 
+		public NotificationDialog() {
+		}
+
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			if (dialogFragment == this) {
+				dialogFragment = null;
+			}
+		}
+
 		/**
 		 * Context, parser and flag are kept in fields. Only the type travels in the arguments
 		 * bundle.
@@ -146,6 +157,10 @@ public class NotificationDialog extends DialogFragment {
 			// The type comes from the arguments set in newInstance and picks which dialog is
 			// built.
 			type = getArguments().getInt("type");
+			if (context == null) {
+				context = getActivity();
+				instanceListParser = MainActivity.instanceListParser;
+			}
 			
 			switch(type) {
 			case DIALOG_ACTIVATION_ERROR:
@@ -254,7 +269,9 @@ public class NotificationDialog extends DialogFragment {
 										        Log.w(TAG, "DRAWING GUI");
 										        MainActivity.getInstance().startUp();
 										        
-										}catch (Exception e) {}
+										}catch (Exception e) {
+											Log.e(TAG, "Offline mode start-up failed", e);
+										}
 									}
 								}).setCancelable(false).create();
 				break;
@@ -458,7 +475,7 @@ public class NotificationDialog extends DialogFragment {
 							} else {
 								// The secure settings are written only when the current default
 								// IME differs, which avoids rewriting an unchanged value.
-								if(!Settings.Secure.getString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD).equals("com.android.inputmethod.latin/.LatinIME")){
+								if(!"com.android.inputmethod.latin/.LatinIME".equals(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD))){
 								Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "com.android.inputmethod.latin/.LatinIME");
 								Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, "com.android.inputmethod.latin/.LatinIME");
 								}
@@ -478,8 +495,10 @@ public class NotificationDialog extends DialogFragment {
 							// startUp runs here only when the language stays the same.
 							if(!config.locale.getDisplayLanguage().equals(Locale.getDefault().getDisplayLanguage())) {
 								config.userSetLocale = true;
-								localeSetting.setValue(config.locale.getLanguage());
-								cdw_confirm.updateSettings(localeSetting);
+								if (localeSetting != null) {
+									localeSetting.setValue(config.locale.getLanguage());
+									cdw_confirm.updateSettings(localeSetting);
+								}
 							    am.updateConfiguration(config);
 							    // Trigger the dirty bit for the Settings Provider.
 							    BackupManager.dataChanged("com.android.providers.settings");
