@@ -1,6 +1,7 @@
 package it.velreria.vimar.MainModule.activities;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -95,7 +96,11 @@ public class WebContentActivity extends Activity{
 
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(url), "video/mp4");
-					view.getContext().startActivity(intent);
+					try {
+						view.getContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Log.e(TAG, "No app to play " + url, e);
+					}
 					result= true;
 
 				} else {
