@@ -85,9 +85,8 @@ public class MenuOptionsItemAdapter extends ArrayAdapter<InterfaceMenuItem> {
 		String prefix = "";
 
 		try {
-			// Two-letter prefix of the three-letter code, e.g. "ita" gives "it"; a locale without
-			// one throws and leaves no translation.
-			prefix = locale.getISO3Language().substring(0, 2);
+			// Two-letter language code, e.g. "it"; a locale without one leaves no translation.
+			prefix = locale.getLanguage();
 		} catch (Exception e) {
 			prefix = "";
 		}
