@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -185,6 +186,17 @@ public class GridElementLayout extends RelativeLayout{
 				  Log.e("TEXT COLOR OVER", "" + e.getMessage());
 			  }
 		  }
+		  
+		  // Focus passes straight on to the image button, so the title colour is put back when
+		  // the button loses it.
+		  final int normalColor = textV.getCurrentTextColor();
+		  imgbutton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			  @Override
+			  public void onFocusChange(View v, boolean hasFocus) {
+				  if (!hasFocus)
+					  textV.setTextColor(normalColor);
+			  }
+		  });
 		  
 		  visible=visibility;
 		  
