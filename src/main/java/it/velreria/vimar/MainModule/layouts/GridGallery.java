@@ -86,8 +86,7 @@ public class GridGallery extends RelativeLayout implements GalleryViewInterface 
 			BitmapDrawable iconOver = null;
 			try
 			{
-				// Any failure here leaves the icon null, so the default_empty fallback below takes
-				// over.
+				// Any failure here, or no stored image, gives default_empty below.
 				icon = new BitmapDrawable(getResources(),MainApplication.repository.getImage(menuItem.getImgIconId()));
 			}
 			catch(Exception e) {}
@@ -96,7 +95,7 @@ public class GridGallery extends RelativeLayout implements GalleryViewInterface 
 				iconOver = new BitmapDrawable(getResources(),MainApplication.repository.getImage(menuItem.getImgIconOverId()));
 			}
 			catch(Exception e) {}
-			if (icon == null)
+			if (icon == null || icon.getBitmap() == null)
 			{
 				try
 				{
@@ -104,7 +103,7 @@ public class GridGallery extends RelativeLayout implements GalleryViewInterface 
 				}
 				catch(Exception e) {}
 			}
-			if (iconOver == null)
+			if (iconOver == null || iconOver.getBitmap() == null)
 			{
 				try
 				{
@@ -202,7 +201,7 @@ public class GridGallery extends RelativeLayout implements GalleryViewInterface 
 	}
 
 	/**
-	 * Matches on the first two letters of the ISO3 language, for example "ita" gives "it". Falls
+	 * Matches on the two-letter language code of the default locale, for example "it". Falls
 	 * back to getTitle when there is no match or the title is empty. For a repeated lang, the last
 	 * one wins. Hashtable.put throws on a null lang or value.
 	 */
@@ -213,7 +212,7 @@ public class GridGallery extends RelativeLayout implements GalleryViewInterface 
 		String two_chars = "";
 		try
 		{
-			two_chars = locale.getISO3Language().substring(0,2);
+			two_chars = locale.getLanguage();
 		}
 		catch(Exception e)
 		{
