@@ -75,8 +75,7 @@ public class HorizontalMenuArrowGallery extends HorizontalScrollView implements 
 		catch(Exception e) {}
 		int i;
 		
-		// This is set once, before the loop. When the policy checks throw, an item keeps the
-		// previous item's result, which is true for the first item.
+		// This is set once, before the loop. When the policy checks throw, the item is hidden.
 		boolean policyVisible = true;
 		ContentDataWrapper cdw = new ContentDataWrapper(getContext());
 		for (i=0; i < items.size(); i++)
@@ -116,6 +115,7 @@ public class HorizontalMenuArrowGallery extends HorizontalScrollView implements 
 				
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				policyVisible = false;
 			}
 			
 			// A badge needs package_name, at least one notification, and SKIP_NOTIFICATION not
@@ -170,7 +170,7 @@ public class HorizontalMenuArrowGallery extends HorizontalScrollView implements 
 				iconOver = new BitmapDrawable(getResources(),MainApplication.repository.getImage(menuItem.getImgIconOverId()));
 			}
 			catch(Exception e) {}
-			if (icon == null)
+			if (icon == null || icon.getBitmap() == null)
 			{
 				try
 				{
@@ -178,7 +178,7 @@ public class HorizontalMenuArrowGallery extends HorizontalScrollView implements 
 				}
 				catch(Exception e) {}
 			}
-			if (iconOver == null)
+			if (iconOver == null || iconOver.getBitmap() == null)
 			{
 				try
 				{
