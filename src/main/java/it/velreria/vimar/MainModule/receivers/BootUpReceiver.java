@@ -47,7 +47,7 @@ public class BootUpReceiver extends BroadcastReceiver {
 			}
 			else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)){
 				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-				if (boot_log.getValue() == 1) {
+				if (boot_log != null && boot_log.getValue() == 1) {
 					//la sd potrebbe non essere ancora montata: salvo l'ora di avvio nelle sharedpreference,
 					//il log verra scritto quando la card risulta montata
 					Log.e(TAG, "STARTUP");
