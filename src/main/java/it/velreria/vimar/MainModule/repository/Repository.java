@@ -450,11 +450,11 @@ public class Repository extends SQLiteOpenHelper {
 	 */
 	public String getThemeId() {
 		String themeId = null;
-		String[] columns = { "themeID" };
+		String[] columns = { ID };
 		Cursor c = getReadableDatabase().query(TABLE_THEME, columns, null, null, null, null, null);
 		if (c != null && c.moveToFirst()) {
 			do {
-				themeId = c.getString(c.getColumnIndex("themeID"));
+				themeId = c.getString(c.getColumnIndex(ID));
 			} while (c.moveToNext());
 		}
 		c.close();
@@ -469,12 +469,11 @@ public class Repository extends SQLiteOpenHelper {
 		if (c != null && c.moveToFirst()) {
 			boolean first=true;
 			do {		
-				if (themeResolution.length()>0) 
-					first=false;
+				if (!first) themeResolution += Separator;
+				first=false;
 
 				themeResolution += c.getString(c.getColumnIndex(RESOLUTION));
 				
-				if (!first) themeResolution += Separator;
 								
 			} while (c.moveToNext());
 		}
