@@ -30,11 +30,10 @@ public class CheckPackagesXml {
 		Log.w(TAG, "packages.xml does not parse");
 		if (fix && parses(PACKAGES_BACKUP_XML)) {
 			try {
-				InputStream is = new FileInputStream(PACKAGES_BACKUP_XML);
-				OutputStream os = new FileOutputStream(PACKAGES_XML);
-				GenericUtils.CopyStream(is, os);
-				is.close();
-				os.close();
+				try (InputStream is = new FileInputStream(PACKAGES_BACKUP_XML);
+						OutputStream os = new FileOutputStream(PACKAGES_XML)) {
+					GenericUtils.CopyStream(is, os);
+				}
 				Log.w(TAG, "packages.xml restored from the backup");
 			} catch (Exception e) {
 				Log.e(TAG, "restore failed: " + e.getMessage());
