@@ -42,7 +42,10 @@ public class GenericUtils {
 				if (count == -1) break;
 				os.write(bytes, 0, count);
 			}
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			Log.e(TAG, "CopyStream error: " + ex.getMessage());
+			throw new RuntimeException(ex);
+		}
 	}
 	
 	/**
