@@ -61,7 +61,7 @@ public class WriteBootLog extends Thread{
 				// se non passo nessun valore imposto l'ora corrente
 				if (time == null || time.equals("")) {
 					Calendar calendar = Calendar.getInstance();
-					time = DateFormat.format("dd MM yyyy - hh:mm:ss", calendar).toString();
+					time = DateFormat.format("dd MM yyyy - HH:mm:ss", calendar).toString();
 				}
 				Log.e(TAG, "WRITE IN SD: EVENT: "+event+" @ "+time +"\n");
 				bufferedWriter.write("EVENT: "+event+" @ "+time+"\n");
