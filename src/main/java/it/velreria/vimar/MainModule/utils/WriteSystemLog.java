@@ -51,6 +51,10 @@ public class WriteSystemLog extends Thread {
 		if (tmpThread !=null) {
 			tmpThread.interrupt();
 		}
+		Process tmpProcess = this.process;
+		if (tmpProcess != null) {
+			tmpProcess.destroy();
+		}
 	}
 
 	public void run() {
@@ -75,7 +79,7 @@ public class WriteSystemLog extends Thread {
 					this.bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 					bufferedWriter = new BufferedWriter(new FileWriter(file_path, true));
 					Calendar c = Calendar.getInstance();
-					String scrittura = DateFormat.format("dd MM yyyy - hh:mm:ss", c).toString();
+					String scrittura = DateFormat.format("dd MM yyyy - HH:mm:ss", c).toString();
 					Log.v(TAG, "WRITE IN SD: EVENT: "+this.start_event+" @ "+ scrittura +"\n\n");
 					bufferedWriter.write("EVENT: "+this.start_event+" @ "+ scrittura +"\n\n");
 
@@ -86,7 +90,7 @@ public class WriteSystemLog extends Thread {
 						if (line == null) {
 
 							bufferedReader.close();
-							scrittura = DateFormat.format("dd MM yyyy - hh:mm:ss", Calendar.getInstance()).toString();
+							scrittura = DateFormat.format("dd MM yyyy - HH:mm:ss", Calendar.getInstance()).toString();
 							Log.e(TAG, "WRITE IN SD: EVENT: STOP SYSTEM LOG @ "+scrittura +"\n");
 							breakline = "\n\nEVENT: STOP SYSTEM LOG @ "+scrittura+"\n";
 							bufferedWriter.write(breakline);
@@ -101,6 +105,11 @@ public class WriteSystemLog extends Thread {
 						} else {
 							breakline = line+"\n";
 							bufferedWriter.write(breakline);
+							if (file.length() > FILE_MAX_SIZE) {
+								bufferedWriter.close();
+								file.delete();
+								bufferedWriter = new BufferedWriter(new FileWriter(file_path, true));
+							}
 						}
 
 					} while(!this.isInterrupted());
@@ -125,7 +134,7 @@ public class WriteSystemLog extends Thread {
 				if (bufferedWriter != null) {
 					try {
 						Calendar c = Calendar.getInstance();
-						String scrittura = DateFormat.format("dd MM yyyy - hh:mm:ss", c).toString();
+						String scrittura = DateFormat.format("dd MM yyyy - HH:mm:ss", c).toString();
 						Log.v(TAG, "WRITE IN SD: EVENT: STOP SYSTEM LOG @ "+scrittura +"\n");
 						String bl = "\n\nEVENT: STOP SYSTEM LOG @ "+scrittura+"\n";
 						bufferedWriter.write(bl);
@@ -152,7 +161,7 @@ public class WriteSystemLog extends Thread {
 				if (bufferedWriter != null) {
 					try {
 						Calendar c = Calendar.getInstance();
-						String scrittura = DateFormat.format("dd MM yyyy - hh:mm:ss", c).toString();
+						String scrittura = DateFormat.format("dd MM yyyy - HH:mm:ss", c).toString();
 						Log.v(TAG, "WRITE IN SD: EVENT: STOP SYSTEM LOG @ "+scrittura +"\n");
 						String bl = "\n\nEVENT: STOP SYSTEM LOG @ "+scrittura+"\n";
 						bufferedWriter.write(bl);
