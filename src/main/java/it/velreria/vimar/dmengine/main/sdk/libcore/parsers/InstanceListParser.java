@@ -68,6 +68,8 @@ public class InstanceListParser implements Parcelable {
 	 */
 	public ArrayList<InstanceListElement> getInstances() {
 		ArrayList<InstanceListElement> instances = new ArrayList<InstanceListElement>();
+		if(root == null)
+			return instances;
 		NodeList instanceTags = root.getChildNodes();
 		for(int i = 0; i < instanceTags.getLength(); i++) {
 			if(instanceTags.item(i).getNodeName().equals("instance")) {
@@ -120,6 +122,7 @@ public class InstanceListParser implements Parcelable {
 		Parcel p = Parcel.obtain();         
 		zoneListParser.writeToParcel(p, 1);
 		byte[] serializedClass = p.marshall();
+		p.recycle();
 		return serializedClass;
 	}
  
@@ -131,6 +134,7 @@ public class InstanceListParser implements Parcelable {
 		p.unmarshall(serializedClass, 0, serializedClass.length);
 		p.setDataPosition(0);
 		InstanceListParser zlp = InstanceListParser.CREATOR.createFromParcel(p);   
+		p.recycle();
 		return zlp;
 	}
 	
