@@ -168,6 +168,7 @@ public class PushXmlParser implements Parcelable {
 		Parcel p = Parcel.obtain();         
 		getStatusParser.writeToParcel(p, 1);
 		byte[] serializedClass = p.marshall();
+		p.recycle();
 		return serializedClass;
 	}
  
@@ -177,6 +178,7 @@ public class PushXmlParser implements Parcelable {
 		p.unmarshall(serializedClass, 0, serializedClass.length);
 		p.setDataPosition(0);
 		PushXmlParser pxp = PushXmlParser.CREATOR.createFromParcel(p);   
+		p.recycle();
 		return pxp;
 	}
 	
