@@ -112,6 +112,7 @@ public class RegistrationCheckParser implements Parcelable {
 		Parcel p = Parcel.obtain();         
 		registrationCheckParser.writeToParcel(p, 1);
 		byte[] serializedClass = p.marshall();
+		p.recycle();
 		return serializedClass;
 	}
  
@@ -121,6 +122,7 @@ public class RegistrationCheckParser implements Parcelable {
 		p.unmarshall(serializedClass, 0, serializedClass.length);
 		p.setDataPosition(0);
 		RegistrationCheckParser rcp = RegistrationCheckParser.CREATOR.createFromParcel(p);   
+		p.recycle();
 		return rcp;
 	}
 	
