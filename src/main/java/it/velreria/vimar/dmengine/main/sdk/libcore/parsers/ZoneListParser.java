@@ -114,7 +114,7 @@ public class ZoneListParser implements Parcelable {
 					}
 					
 					try{
-						interTagValue = childs_zonesTagNodeList.item(j).getNodeValue();
+						interTagValue = childs_zonesTagNodeList.item(j).getTextContent();
 					}catch (NullPointerException e){
 					}
 					
@@ -151,6 +151,7 @@ public class ZoneListParser implements Parcelable {
 		// writeToParcel ignores flags, so the value passed has no effect.
 		zoneListParser.writeToParcel(p, 1);
 		byte[] serializedClass = p.marshall();
+		p.recycle();
 		return serializedClass;
 	}
 	
@@ -161,6 +162,7 @@ public class ZoneListParser implements Parcelable {
 		// would read nothing.
 		p.setDataPosition(0);
 		ZoneListParser zlp = ZoneListParser.CREATOR.createFromParcel(p);
+		p.recycle();
 		return zlp;
 	}
 }
