@@ -13,6 +13,7 @@ import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -1309,6 +1310,7 @@ public class ServerConnectionInterface {
 		sc.httppost.setURI(URI.create(DmData.getDmData().getUrlBase()+"session-start"));
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		String formatTimestamp = dateFormat.format(new Date());
 
@@ -1520,6 +1522,7 @@ public class ServerConnectionInterface {
 		DefaultHttpClient httpclient = new DefaultHttpClient(
 				sc.httpParameters);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String formatTimestamp = dateFormat.format(new Date());
 
 
