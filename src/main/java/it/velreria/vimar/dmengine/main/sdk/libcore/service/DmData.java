@@ -207,11 +207,11 @@ public class DmData {
 					case field_userToken: value = userToken; break;
 					case field_sessionToken: value = sessionToken; break;
 				// gps parameters
-					case field_latitude: value = Float.toString(latitude); break;
-					case field_longitude: value = Float.toString(longitude); break;
-					case field_orizontalAccuracy: value = Float.toString(orizontalAccuracy); break;
-					case field_altitude: value = Float.toString(altitude); break;
-					case field_verticalAccuracy: value = Float.toString(verticalAccuracy); break;
+					case field_latitude: value = latitude == null ? null : latitude.toString(); break;
+					case field_longitude: value = longitude == null ? null : longitude.toString(); break;
+					case field_orizontalAccuracy: value = orizontalAccuracy == null ? null : orizontalAccuracy.toString(); break;
+					case field_altitude: value = altitude == null ? null : altitude.toString(); break;
+					case field_verticalAccuracy: value = verticalAccuracy == null ? null : verticalAccuracy.toString(); break;
 					case field_dmVersion: value = dmVersion; break;
 					case field_username: value = username; break;
 					case field_password: value = password; break;
