@@ -372,6 +372,7 @@ public class DmService extends Service {
 			//
 			// Stop the current Check Update Thread, if any, and run a new one
 			//
+			synchronized (DmService.class) {
 			if(DmServiceCommons.updateThread != null)
 				try {
 					DmServiceCommons.updateThread.stopMyThread();
@@ -381,6 +382,7 @@ public class DmService extends Service {
 			
 			DmServiceCommons.updateThread = new CheckUpdateThread(DmService.this, data, theme_resolution, forcedUpdate);
 			DmServiceCommons.updateThread.start();
+			}
 			AutoSendFeedbackDataThread firstFeedbackSender = new AutoSendFeedbackDataThread ();
 			firstFeedbackSender.start();
 		}
@@ -469,6 +471,8 @@ public class DmService extends Service {
 			String uuid = data.getString("uuid");
 			// Retrieve the client messenger
 			Messenger clientMessenger = (Messenger) data.get("messenger");
+			int registrationId;
+			synchronized (mClients) {
 			// Verify if there is a free space
 			int indexToRegister = mClients.indexOf(null);
 
@@ -477,7 +481,8 @@ public class DmService extends Service {
 			else
 				mClients.add(clientMessenger);
 			// Get registration index
-			int registrationId = mClients.indexOf(clientMessenger);
+			registrationId = mClients.indexOf(clientMessenger);
+			}
 
 			Log.i(TAG, "Registration id is: " + registrationId);
 			Log.i(TAG, "Total connected clients are: " + mClients.size());
@@ -520,7 +525,9 @@ public class DmService extends Service {
 				e.printStackTrace();
 			}
 			// Set messenger to null (it will be free for another registration)
-			mClients.set(clientId, null);
+			synchronized (mClients) {
+				mClients.set(clientId, null);
+			}
 		}
 
 		@Override
