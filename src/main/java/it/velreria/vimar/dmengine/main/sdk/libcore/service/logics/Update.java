@@ -380,7 +380,7 @@ public class Update {
         }
 
         //img, icone, mtm.
-        for (String s : updatedThemes.keySet()) {
+        if (updatedThemes != null) for (String s : updatedThemes.keySet()) {
 
             ThemeParser updatedTheme = updatedThemes.get(s);
 
