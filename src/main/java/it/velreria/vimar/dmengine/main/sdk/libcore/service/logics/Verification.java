@@ -58,7 +58,7 @@ public class Verification {
 
                 //code must be inserted (bad code provided, too)
                 bundleMsgResult = "error";
-                bundleMsgMessage = "dm-result";
+                bundleMsgMessage = registrationCheckResults.get("dm-returnMessage");
 
             } else {
                 //do registration
