@@ -181,13 +181,15 @@ public class CheckUpdateThread extends Thread {
 					 */
 					try {
 						// Each acquire on collectorFifo counts one finished download. An interrupt
-						// during acquire is caught, which clears the interrupt status, and it
-						// still counts as one download. The loop then goes on.
+						// during acquire is caught, the interrupt status is restored, and the
+						// loop ends without counting a download.
 						while ((!this.isInterrupted()) && (update.neededDownloadCounter > 0)) {
 							try {
 								update.collectorFifo.acquire();
 							} catch (InterruptedException iie) {
 								iie.printStackTrace();
+								this.interrupt();
+								break;
 							}
 							update.neededDownloadCounter--;
 						}
