@@ -79,10 +79,24 @@ public class DeregisterUsernameThread extends Thread {
 			Log.i(TAG + " call done", "DEREGISTERUSERNAME RESULTS = " + deregisterUsernameCheckResults.get("dm-result"));
 		} catch (IOException e) {
 			e.printStackTrace();
-			// These fields are set on an IOException, but no 3040 reply follows, because only a
-			// non-null result sends a message.
+			// These fields are set on an IOException and a "noConnection" 3040 reply is sent.
 			bundleMsgResult = "noConnection";
 			bundleMsgMessage = e.getMessage();
+
+			Message msg = Message.obtain(null, 3040);
+			Bundle data = new Bundle();
+
+			data.putString("msg_uuid", extras.getString("uuid"));
+			data.putString("msg_result", bundleMsgResult);
+			data.putString("msg_message", bundleMsgMessage);
+
+			msg.setData(data);
+
+			try {
+				((Messenger) extras.getParcelable("messenger")).send(msg);
+			} catch (RemoteException re) {
+				re.printStackTrace();
+			}
 		}
 
 		if (deregisterUsernameCheckResults != null) {
