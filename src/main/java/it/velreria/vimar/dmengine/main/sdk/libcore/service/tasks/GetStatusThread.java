@@ -93,10 +93,16 @@ public class GetStatusThread extends Thread{
 						tempGetStatusParser = new GetStatusParser(serviceStatusXml);
 						bundleMsgStatus = tempGetStatusParser.getStatus();
 					} catch (ParserConfigurationException e) {
+						bundleMsgResult = "error";
+						bundleMsgMessage = e.getMessage();
 						e.printStackTrace();
 					} catch (SAXException e) {
+						bundleMsgResult = "error";
+						bundleMsgMessage = e.getMessage();
 						e.printStackTrace();
 					} catch (IOException e) {
+						bundleMsgResult = "error";
+						bundleMsgMessage = e.getMessage();
 						e.printStackTrace();
 					}
 					if (tempGetStatusParser != null)
