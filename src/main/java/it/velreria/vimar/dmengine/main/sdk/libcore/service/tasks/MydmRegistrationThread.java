@@ -75,11 +75,23 @@ public String bundleMsgMessage = null;
 				Log.i(TAG + " call done", "MYDM REGISTRATION RESULTS = " + mydmRegistrationCheckResults.get("dm-result"));
 
 			} catch (IOException e) {
-				// After an IOException the results stay null, so only these fields are set and no
-				// message is sent.
+				// After an IOException the results stay null, so these fields are set and a
+				// 3020 message is sent from here.
 				e.printStackTrace();
 				bundleMsgResult = "noConnection";
 				bundleMsgMessage = e.getMessage();
+				Message msg = Message.obtain(null, 3020);
+				Bundle bundle = new Bundle();
+				bundle.putString("msg_uuid", extras.getString("uuid"));
+				bundle.putString("msg_result", bundleMsgResult);
+				bundle.putString("msg_message", bundleMsgMessage);
+				msg.setData(bundle);
+				try {
+					Messenger mess = (Messenger)extras.getParcelable("messenger");
+					mess.send(msg);
+				} catch (RemoteException re) {
+					re.printStackTrace();
+				}
 				
 			}
 			 
