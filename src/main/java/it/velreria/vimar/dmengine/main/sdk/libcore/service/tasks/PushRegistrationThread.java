@@ -72,10 +72,21 @@ public class PushRegistrationThread extends Thread{
 
 			} catch (IOException e) {
 				e.printStackTrace();
-				// After an IOException the results stay null, so only these fields are set and no
-				// 2050 message follows.
+				// After an IOException the results stay null, so the 2050 reply is sent here.
 				bundleMsgResult = "noConnection";
 				bundleMsgMessage = e.getMessage();
+				Message errMsg = Message.obtain(null, 2050);
+				Bundle errBundle = new Bundle();
+				errBundle.putString("msg_uuid", extras.getString("uuid"));
+				errBundle.putString("msg_result", bundleMsgResult);
+				errBundle.putString("msg_message", bundleMsgMessage);
+				errMsg.setData(errBundle);
+				try {
+					Messenger mess = (Messenger)extras.getParcelable("messenger");
+					mess.send(errMsg);
+				} catch (RemoteException re) {
+					re.printStackTrace();
+				}
 				
 			}
 			 
@@ -92,7 +103,7 @@ public class PushRegistrationThread extends Thread{
 					 bundleMsgResult = "killApp";
 					 bundleMsgMessage = pushRegistrationCheckResults.get("dm-returnMessage");
 				 }
-				 // Sent only when the server answered. The reply carries no
+				 // Sent here when the server answered. The reply carries no
 				 // msg_configuration_infos key, unlike the offline one.
 				 Message msg = Message.obtain(null, 2050);
 				 Bundle bundle = new Bundle();
