@@ -120,14 +120,14 @@ public class PushTailThread extends Thread {
 		}
 		// An empty id list means no ack thread is started and no message is forwarded.
 		if (idMessages.length() > 0) {
-		    // The ack runs on its own thread, started before forwarding, so it proceeds alongside
-		    // the replies below.
+		    // The ack runs on its own thread, started only after every reply below was delivered,
+		    // so undelivered messages stay queued on the server.
 		    PushAckThread ackThread = new PushAckThread(context, extras, idMessages.toString());
-		    ackThread.start();
+		    boolean allSent = true;
 		    // send back one by one the messages returned by the server
 		    for (int i = 0; i < messages.size(); i++) {
 			// Each server message gets its own reply carrying the uuid, payload and payload
-			// statement, with no result field. A failed send is ignored and the loop continues.
+			// statement, with no result field. A failed send is logged and the loop continues.
 			Message reply = Message.obtain(null, 2070);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("msg_uuid",
@@ -139,7 +139,12 @@ public class PushTailThread extends Thread {
 			    Messenger appMessenger = (Messenger) extras.getParcelable("messenger");
 			    appMessenger.send(reply);
 			} catch (RemoteException e) {
+			    allSent = false;
+			    Log.w(TAG, e);
 			}
+		    }
+		    if (allSent) {
+			ackThread.start();
 		    }
 		}
 	    } else if (pushTailCheckResults.get("dm-result").compareTo("error") == 0) {
