@@ -101,7 +101,7 @@ public class SessionEventThread extends Thread {
 		try {
 
 			// If this throws an IOException, the result stays null. The fields are then set to
-			// "noConnection", but no reply is sent.
+			// "noConnection" and that reply is sent.
 			sessionEventResults = ServerConnectionInterface.sessionEvent(eventCode, name, value);
 
 		} catch (IOException e) {
@@ -112,10 +112,12 @@ public class SessionEventThread extends Thread {
 
 		}
 
-		if (sessionEventResults != null) {
+		if (sessionEventResults != null || bundleMsgResult != null) {
 			// Any dm-result other than "ok" or "error" is mapped to "killApp", together with the
 			// server's return message.
-			if (sessionEventResults.get("dm-result").compareTo("ok") == 0) {
+			if (sessionEventResults == null) {
+				// fields were already set when the server call failed
+			} else if (sessionEventResults.get("dm-result").compareTo("ok") == 0) {
 				bundleMsgResult = "ok";
 				bundleMsgMessage = "ok";
 
