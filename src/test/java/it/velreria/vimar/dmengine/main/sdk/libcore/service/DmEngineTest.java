@@ -250,6 +250,12 @@ public class DmEngineTest {
 		DmServerStub.stop();
 		bridge.checkRegistration(false, null);
 		assertEquals("noConnection", await("onCheckRegistrationReceived").getString("msg_result"));
+
+		DMServiceBridgeCore module = new DMServiceBridgeCore(app, listener(OnMessageReceivedListenerCore.class));
+		module.doBind(null);
+		await("onRegisterClientReceived");
+		module.sessionStartAllParameters(60, 30, "F");
+		assertEquals("noConnection", await("onSessionStartReceived").getString("msg_result"));
 	}
 
 	@Test

@@ -97,7 +97,7 @@ public class SessionStartThread extends Thread {
 		try {
 			Log.d(TAG, "sessionstart");
 			// If this throws an IOException, the result stays null. The fields are then set to
-			// "noConnection", but no reply is sent.
+			// "noConnection" and a 4000 reply is sent with them.
 			sessionStartCheckResults = ServerConnectionInterface.sessionStart(timeout, userAge, userGender);
 
 		} catch (IOException e) {
@@ -106,6 +106,18 @@ public class SessionStartThread extends Thread {
 			bundleMsgResult = "noConnection";
 			bundleMsgMessage = e.getMessage();
 
+			Message reply = Message.obtain(null, 4000);
+			Bundle bundle = new Bundle();
+			bundle.putString("msg_uuid", extras.getString("uuid"));
+			bundle.putString("msg_result", bundleMsgResult);
+			bundle.putString("msg_message", bundleMsgMessage);
+			reply.setData(bundle);
+			try {
+				Messenger appMessenger = (Messenger) extras.getParcelable("messenger");
+				appMessenger.send(reply);
+			} catch (RemoteException re) {
+				re.printStackTrace();
+			}
 		}
 
 		if (sessionStartCheckResults != null) {
