@@ -81,6 +81,10 @@ public class ZoneChangeThread extends Thread {
 					bundleMsgResult = "forbidden";
 					bundleMsgMessage = zoneChangeResults.get("dm-returnMessage");
 				}
+				else {
+					bundleMsgResult = "killApp";
+					bundleMsgMessage = zoneChangeResults.get("dm-returnMessage");
+				}
 			}
 			
 			Message msgReturn = Message.obtain(null, 2011);
