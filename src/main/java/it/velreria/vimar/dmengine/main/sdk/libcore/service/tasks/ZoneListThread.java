@@ -79,14 +79,20 @@ public class ZoneListThread extends Thread {
 
 					String zoneListXml = zoneListResults.get("entity"); 
 					// The zone XML comes in the "entity" field. If parsing throws, the result
-					// stays "ok" but "msg_zone_list" is null.
+					// is "error" with the exception text and "msg_zone_list" is null.
 					try {
 						bundleMsgZoneList = new ZoneListParser(zoneListXml);
 					} catch (ParserConfigurationException e) {
+						bundleMsgResult = "error";
+						bundleMsgMessage = e.getMessage();
 						e.printStackTrace();
 					} catch (SAXException e) {
+						bundleMsgResult = "error";
+						bundleMsgMessage = e.getMessage();
 						e.printStackTrace();
 					} catch (IOException e) {
+						bundleMsgResult = "error";
+						bundleMsgMessage = e.getMessage();
 						e.printStackTrace();
 					}
 
