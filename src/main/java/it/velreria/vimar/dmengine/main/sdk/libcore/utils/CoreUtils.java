@@ -66,8 +66,8 @@ public class CoreUtils {
 
 		try {		
 			// hidden Display methods, looked up by reflection
-			Method mGetRawH = Display.class.getMethod("getRawWidth");		
-			Method mGetRawW = Display.class.getMethod("getRawHeight");
+			Method mGetRawH = Display.class.getMethod("getRawHeight");		
+			Method mGetRawW = Display.class.getMethod("getRawWidth");
 
 			width = (Integer) mGetRawW.invoke(wm.getDefaultDisplay());
 			height = (Integer) mGetRawH.invoke(wm.getDefaultDisplay());
@@ -127,7 +127,7 @@ public class CoreUtils {
 		Boolean isRooted = true;  
 		try 
 		{  
-			Runtime.getRuntime().exec("su");  
+			Runtime.getRuntime().exec("su").destroy();  
 		}
 		catch (Exception e) 
 		{  
