@@ -559,6 +559,7 @@ public class InterfaceParser implements Parcelable {
         Parcel p = Parcel.obtain();
         interfaceParser.writeToParcel(p, 1);
         byte[] serializedClass = p.marshall();
+        p.recycle();
         return serializedClass;
     }
 
@@ -571,6 +572,7 @@ public class InterfaceParser implements Parcelable {
         // This is null when the stored XML fails to parse with a checked exception, so callers
         // must handle a null result.
         InterfaceParser ip = CREATOR.createFromParcel(p);
+        p.recycle();
         return ip;
     }
 
