@@ -551,7 +551,7 @@ public class ThemeParser implements Parcelable{
 			
 			for(int h=0;h<widgetsTag.getLength();h++){
 				
-				NodeList childs_widgetsNodeList=widgetsTag.item(0).getChildNodes();
+				NodeList childs_widgetsNodeList=widgetsTag.item(h).getChildNodes();
 				
 
 				for(int i=0; i<childs_widgetsNodeList.getLength(); i++){
@@ -638,15 +638,15 @@ public class ThemeParser implements Parcelable{
 															} catch (Exception e) {}
 															
 															try {
-																intertag = childs_paramsNodeList.item(l).getNodeValue().trim();
+																intertag = childs_paramsNodeList.item(l).getTextContent().trim();
 															} catch (Exception e) {}
 															
 															temp_param.setName(param_name);
 															temp_param.setInterTagValue(intertag);
+															parameters.add(temp_param);
 															
 														}
 														
-														parameters.add(temp_param);
 													}
 												}
 											}
@@ -681,15 +681,15 @@ public class ThemeParser implements Parcelable{
 												} catch (Exception e) {}
 												
 												try {
-													intertag = childs_paramsNodeList.item(k).getNodeValue().trim();
+													intertag = childs_paramsNodeList.item(k).getTextContent().trim();
 												} catch (Exception e) {}
 												
 												temp_param.setName(param_name);
 												temp_param.setInterTagValue(intertag);
+												tempParams.add(temp_param);
 												
 											}
 											
-											tempParams.add(temp_param);
 										}
 									}
 									
@@ -873,6 +873,7 @@ public class ThemeParser implements Parcelable{
 	    // writeToParcel ignores its flags, so this value has no effect on the bytes produced.
 	    themeParser.writeToParcel(p, PARCELABLE_WRITE_RETURN_VALUE);
 	    byte[] serializedClass = p.marshall();
+	    p.recycle();
 	    return serializedClass;
 	}
 
@@ -882,6 +883,7 @@ public class ThemeParser implements Parcelable{
 	    p.setDataPosition(0); // rewind before reading
 	    // Null when the stored XML no longer parses, as in createFromParcel.
 	    ThemeParser tp = CREATOR.createFromParcel(p);
+	    p.recycle();
 	    return tp;
 	}
 }
