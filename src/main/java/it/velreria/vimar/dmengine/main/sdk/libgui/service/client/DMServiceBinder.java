@@ -69,7 +69,7 @@ public class DMServiceBinder extends DMServiceBinderCommon {
 	    	try {
 				// Unregistering comes before unbindService so the call still goes over a live
 				// connection.
-				dmService.unregisterClient(extras);
+				if (dmService != null) dmService.unregisterClient(extras);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
