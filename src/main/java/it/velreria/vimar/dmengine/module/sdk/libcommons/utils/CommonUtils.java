@@ -44,15 +44,17 @@ public class CommonUtils {
 		}
 
 		ByteArrayOutputStream baos = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 
 		try {
 
-			HttpURLConnection conn = (HttpURLConnection) ImageFileUrl
+			conn = (HttpURLConnection) ImageFileUrl
 					.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
 
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 
@@ -66,6 +68,16 @@ public class CommonUtils {
 			}
 		} catch (IOException e) {
 			return imageBytes;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		imageBytes = baos.toByteArray();
 
@@ -195,6 +207,8 @@ public class CommonUtils {
 	public static File downloadFile(String url, Context context) {
 
 		File pictureFile = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 
 		try {
 			URL aurl = new URL(url);
@@ -213,14 +227,14 @@ public class CommonUtils {
 			/*
 			 * Define InputStreams to read from the URLConnection.
 			 */
-			InputStream is = ucon.getInputStream();
+			is = ucon.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(is, 32768);
 
 			int current = 0;
 
 			// Writes into the app's private files directory and overwrites any file of the same
 			// name. The File returned below rebuilds that path from dataDir.
-			FileOutputStream fos = context.openFileOutput(filename,
+			fos = context.openFileOutput(filename,
 					Context.MODE_PRIVATE);
 
 			/*
@@ -246,6 +260,19 @@ public class CommonUtils {
 
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		// Null when opening, reading or writing fails.
 		return pictureFile;
