@@ -71,7 +71,9 @@ public class DMServiceBinderModule extends DMServiceBinderCommon {
 			unRegisterExtras.putString("uuid", UUID.randomUUID().toString());
 			unRegisterExtras.putInt("clientId", registrationId);
 			try {
-				dmService.unregisterClient(unRegisterExtras);
+				if (dmService != null) {
+					dmService.unregisterClient(unRegisterExtras);
+				}
 			} catch (RemoteException e) {
 				Log.e(TAG, e.getMessage());
 			}
