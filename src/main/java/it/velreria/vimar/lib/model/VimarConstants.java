@@ -147,9 +147,9 @@ public final class VimarConstants {
 	
 	public static final int MIN_PASSWORD_LENGTH = 5;
 	/**
-	 * hh here is the 12-hour field with no AM/PM marker. VIDEO_FILE_FORMAT uses HH, hours 0–23.
+	 * HH here is hours 0–23, as in VIDEO_FILE_FORMAT.
 	 */
-	public static final String EXPORT_FILE_FORMAT = "yyyy_MM_dd_hh_mm_ss";
+	public static final String EXPORT_FILE_FORMAT = "yyyy_MM_dd_HH_mm_ss";
 	public static final String VIDEO_FILE_FORMAT = "yyyy_MM_dd_HHmmss";
 	
 	public static final String DEFAULT_RINGTONE_NAME = "Sweet_Bells.mp3";
