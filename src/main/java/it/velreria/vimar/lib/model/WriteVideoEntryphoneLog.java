@@ -62,7 +62,7 @@ public class WriteVideoEntryphoneLog extends Thread{
 				// no time given: current time
 				if (time == null || time.equals("")) {
 					Calendar calendar = Calendar.getInstance();
-					time = DateFormat.format("dd MM yyyy - hh:mm:ss", calendar).toString();
+					time = DateFormat.format("dd MM yyyy - HH:mm:ss", calendar).toString();
 				}
 				Log.e(TAG, "WRITE IN SD: EVENT: "+event+" @ "+time +"\n");
 				bufferedWriter = new BufferedWriter(new FileWriter(file, true));
