@@ -160,7 +160,7 @@ public class ContentDataWrapper {
 	 */
 	public void addConfigurableItem(ConfigurableItemDTO item) {
 		Uri uri = cr.insert(DBConstants.CONTENT_URI_CONFIGURABLE_ITEMS, itemValues(item));
-		// the provider answers the bare path when the insert failed
+		// the provider answers null when the insert failed
 		if (uri != null && uri.getPathSegments().size() > 1)
 			item.setId((int) ContentUris.parseId(uri));
 	}

@@ -707,31 +707,36 @@ public class DataAdapterProvider extends ContentProvider {
 			count = db.delete("system_table", selection, selectionArgs);
 			break;
 		case SYSTEM_FLAGS_ID:  
-			count = db.delete("system_table", selection, selectionArgs);
+			count = db.delete("system_table", DatabaseUtils.concatenateWhere(selection, "_id = ?"),
+					DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) }));
 			break;   
 		case STATUS_FLAGS:	                	
 			count = db.delete("status_table", selection, selectionArgs);
 			break;
 		case STATUS_FLAGS_ID:  
-			count = db.delete("status_table", selection, selectionArgs);
+			count = db.delete("status_table", DatabaseUtils.concatenateWhere(selection, "_id = ?"),
+					DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) }));
 			break;  
 		case NOTIFICATIONS:	                	
 			count = db.delete("notifications_table", selection, selectionArgs);
 			break;
 		case NOTIFICATIONS_ID:  
-			count = db.delete("notifications_table", selection, selectionArgs);
+			count = db.delete("notifications_table", DatabaseUtils.concatenateWhere(selection, "_id = ?"),
+					DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) }));
 			break;  
 		case MISSED_CALLS:	                	
 			count = db.delete("missed_calls_table", selection, selectionArgs);
 			break;
 		case MISSED_CALLS_ID:  
-			count = db.delete("missed_calls_table", selection, selectionArgs);
+			count = db.delete("missed_calls_table", DatabaseUtils.concatenateWhere(selection, "_id = ?"),
+					DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) }));
 			break;    
 		case SETTINGS_COLLECTOR:
 			count = db.delete("settings_collector_table", selection, selectionArgs);
 			break;
 		case SETTINGS_COLLECTOR_ID:  
-			count = db.delete("settings_collector_table", selection, selectionArgs);
+			count = db.delete("settings_collector_table", DatabaseUtils.concatenateWhere(selection, "_id = ?"),
+					DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) }));
 			break;
 
 		default: 
@@ -852,6 +857,8 @@ public class DataAdapterProvider extends ContentProvider {
 			_uri = ContentUris.withAppendedId(_uri, rowID);
 			getContext().getContentResolver().notifyChange(_uri, null);	
 		}
+		else
+			_uri = null;
 		return _uri;			
 	}
 
@@ -1169,6 +1176,10 @@ public class DataAdapterProvider extends ContentProvider {
 			count = db.update("status_table", values, 
 					selection, selectionArgs);		               
 			break;
+		case SYSTEM_FLAGS_ID:
+			count = db.update("system_table", values, DatabaseUtils.concatenateWhere(selection, "_id = ?"),
+					DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) }));
+			break;
 		case STATUS_FLAGS_ID:
 			count = db.update("status_table", values,
 					"_id = " + uri.getPathSegments().get(1) +
@@ -1312,7 +1323,7 @@ public class DataAdapterProvider extends ContentProvider {
 			db.setTransactionSuccessful();
 
 		} catch (Exception e) {
-			return;
+			throw new RuntimeException(e);
 		}finally{
 			db.endTransaction();
 		}	
@@ -1339,6 +1350,7 @@ public class DataAdapterProvider extends ContentProvider {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			db.endTransaction();
 		}	

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 
 import java.util.ArrayList;
@@ -165,6 +168,21 @@ public class ContentDataWrapperTest {
 		assertEquals(1, wrapper.getAllNotificationsOfModule(VimarConstants.DOMOTICS_MODULE, false).size());
 		wrapper.removeAllNotificationsOfModule(VimarConstants.MESSAGE_BOARD_MODULE);
 		assertTrue(wrapper.getVisibleNotifications().isEmpty());
+	}
+
+	@Test
+	public void deletingANotificationByItsUriKeepsTheOthers() {
+		wrapper.addNotification(notification(VimarConstants.MESSAGE_BOARD_MODULE, "first", 1));
+		wrapper.addNotification(notification(VimarConstants.MESSAGE_BOARD_MODULE, "second", 1));
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		Cursor c = cr.query(DBConstants.CONTENT_URI_NOTIFICATIONS, new String[] { "_id" }, null, null, "_id");
+		c.moveToFirst();
+		long first = c.getLong(0);
+		c.close();
+		assertEquals(1, cr.delete(ContentUris.withAppendedId(DBConstants.CONTENT_URI_NOTIFICATIONS, first), null, null));
+		ArrayList<NotificationDTO> left = wrapper.getVisibleNotifications();
+		assertEquals(1, left.size());
+		assertEquals("second", left.get(0).getDescription());
 	}
 
 	private static NotificationDTO notification(String module, String description, int display) {
