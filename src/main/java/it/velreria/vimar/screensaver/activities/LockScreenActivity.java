@@ -115,8 +115,10 @@ public class LockScreenActivity extends Activity implements
 			wrapper.updateSettings(screenSaverTypeSetting);
 		}
 		
-		// Replaced on each call. onResume registers the monitor that exists at that time.
-		screenMonitor = new LockScreenMonitor(this, this);
+		// Created on the first call only and kept across rebuilds, so the registered monitor stays the same.
+		if (screenMonitor == null) {
+			screenMonitor = new LockScreenMonitor(this, this);
+		}
 		
 		switch(applicationType) {
 		case ScreenSaverConstants.CLOCK_APPLICATION_TYPE:
