@@ -518,8 +518,10 @@ public class VimarSettingsActivity extends Binding {
 						// switchLayout. Only an empty item resets to the empty layout.
 						if (item.length() > 0) {
 							flagSwitchSubmenu = false;
-						} else if (item.equals(""))
+						} else if (item.equals("")) {
+							oldLayout = CurrentState.currentLayout;
 							CurrentState.currentLayout = emptyLayout;
+						}
 					}
 
 					if (flagSwitchSubmenu)
@@ -759,7 +761,7 @@ public class VimarSettingsActivity extends Binding {
 						// The call-answering layout is rebuilt when SD presence differs from what
 						// it was built with. The energy-save layout updates itself instead.
 						if (myLayout.hasSD != thereIsSD) {
-							switchLayout(emptyLayout, new CallAnsweringLayout(VimarSettingsActivity.this));
+							switchLayout(myLayout, new CallAnsweringLayout(VimarSettingsActivity.this));
 						}
 					} else
 						if (CurrentState.currentLayout instanceof EnergySaveLayout) {
