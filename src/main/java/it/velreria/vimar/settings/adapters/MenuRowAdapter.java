@@ -15,10 +15,9 @@ import java.util.ArrayList;
 public class MenuRowAdapter extends ArrayAdapter<String> {
 
 	/**
-	 * Static, so every new adapter replaces the inflater shared by all instances, tied to the most
-	 * recent context passed in.
+	 * Per instance, tied to the context passed to this adapter.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	private ArrayList<String> items;
 	private boolean isSubMenuItem = false;
