@@ -38,7 +38,8 @@ public class SettingsDialogs extends DialogFragment {
 
 	private Context context;
     /**
-     * Holds only the last fragment shown. Each showDialog call overwrites it.
+     * Holds only the last fragment shown. Each showDialog call overwrites it, and it is cleared
+     * when that fragment is destroyed.
      */
     private static SettingsDialogs dialogFragment;
 	
@@ -105,12 +106,24 @@ public class SettingsDialogs extends DialogFragment {
 	    return fragment;
 	}
 	
+	public SettingsDialogs() {
+	}
+
 	private SettingsDialogs(Context context) {
 		this.context = context;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (dialogFragment == this) {
+			dialogFragment = null;
+		}
 	}
 	
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = getActivity();
 		
 		Bundle extra = getArguments();
         type = extra.getInt("type");
