@@ -36,7 +36,7 @@ public class DateTimeLayout extends SwitchableLayout implements android.widget.C
 	 * them.
 	 */
 	private static boolean flag24 = false;
-	private static String format1 = "dd/mm/yyyy";
+	private static String format1 = "dd/MM/yyyy";
 	private static String dateFormat =  format1;
 	private static String am_pm = null;
 	private static int mYear;
@@ -290,7 +290,7 @@ public class DateTimeLayout extends SwitchableLayout implements android.widget.C
 		else
 			builder.append(mDay).append("/");
 		
-		if( mMonth < 10)
+		if( mMonth < 9)
 			builder.append("0").append(mMonth + 1).append("/");
 		else
 			builder.append(mMonth + 1).append("/");
@@ -319,7 +319,7 @@ public class DateTimeLayout extends SwitchableLayout implements android.widget.C
 	    // "(GMT+5:30) id".
 	    int offset = mTimeZone.getRawOffset()/ 1000;
 	    int hour = offset / 3600;
-	    int minutes = (offset % 3600) / 60;
+	    int minutes = Math.abs(offset % 3600) / 60;
 	 
 	    return String.format("(GMT%+d:%02d) %s", hour, minutes, id);
 	}
