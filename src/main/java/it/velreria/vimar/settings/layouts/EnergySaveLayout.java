@@ -189,7 +189,9 @@ public class EnergySaveLayout extends SwitchableLayout implements CompoundButton
         if (screenOfftimeout == Integer.MAX_VALUE) {
             screenOffTimeoutSpinner.setSelection(screenOffTimeSel.length - 1);
         } else {
-            screenOffTimeoutSpinner.setSelection(Arrays.binarySearch(screenOffTimeSel, screenOfftimeout));
+            // A value missing from the table selects the next longer entry.
+            int offIndex = Arrays.binarySearch(screenOffTimeSel, screenOfftimeout);
+            screenOffTimeoutSpinner.setSelection(offIndex >= 0 ? offIndex : -offIndex - 1);
         }
 
         // Imposta l'aspetto del layout - disabilita i radiobox e imposta tutti i togglebutton a off
