@@ -119,7 +119,7 @@ public class LangTempLayout extends SwitchableLayout implements CompoundButton.O
 							} catch (Exception  e) {
 								e.printStackTrace();
 							}
-						} else if (!Settings.Secure.getString(VimarSettingsActivity.getInstance().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD).equals("com.android.inputmethod.latin/.LatinIME")) {
+						} else if (!"com.android.inputmethod.latin/.LatinIME".equals(Settings.Secure.getString(VimarSettingsActivity.getInstance().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD))) {
 							try {
 								Settings.Secure.putString(VimarSettingsActivity.getInstance().getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, "com.android.inputmethod.latin/.LatinIME");
 								Settings.Secure.putString(VimarSettingsActivity.getInstance().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "com.android.inputmethod.latin/.LatinIME");
@@ -139,6 +139,7 @@ public class LangTempLayout extends SwitchableLayout implements CompoundButton.O
 						VimarSettingsActivity.getInstance().finish();
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 					
 				}
 			}
