@@ -99,7 +99,7 @@ public class LogCollectorLayout extends SwitchableLayout implements CompoundButt
 					case R.id.btn_video_entryphone_log:
 						// Each flag is written, and its start or stop marker logged, only when its
 						// value actually changes, so repeated callbacks do not duplicate markers.
-						if (video_entryphone_log.getValue() != 1) {
+						if (video_entryphone_log != null && video_entryphone_log.getValue() != 1) {
 							video_entryphone_log.setValue(1);
 							wrapper.setStatusFlag(video_entryphone_log);
 							WriteVideoEntryphoneLog.writeLog("START LOGGING VIDEO ENTRYPHONE EVENTS");
@@ -107,7 +107,7 @@ public class LogCollectorLayout extends SwitchableLayout implements CompoundButt
 						
 						break;
 					case R.id.btn_boot_log:						
-						if (boot_log.getValue() != 1) {
+						if (boot_log != null && boot_log.getValue() != 1) {
 							boot_log.setValue(1);
 							wrapper.setStatusFlag(boot_log);
 							WriteBootLog.writeLog("START LOGGING BOOT EVENTS");
@@ -115,7 +115,7 @@ public class LogCollectorLayout extends SwitchableLayout implements CompoundButt
 						
 						break;
 					case R.id.btn_system_log:						
-						if (system_log.getValue() != 1) {
+						if (system_log != null && system_log.getValue() != 1) {
 							system_log.setValue(1);
 							wrapper.setStatusFlag(system_log);
 							// The system log starts with the context and stops through
@@ -131,21 +131,21 @@ public class LogCollectorLayout extends SwitchableLayout implements CompoundButt
 		} else {
 				switch (button.getId()) {
 					case R.id.btn_video_entryphone_log:
-						if (video_entryphone_log.getValue() != 0) {
+						if (video_entryphone_log != null && video_entryphone_log.getValue() != 0) {
 							video_entryphone_log.setValue(0);
 							wrapper.setStatusFlag(video_entryphone_log);
 							WriteVideoEntryphoneLog.writeLog("STOP LOGGING VIDEO ENTRYPHONE EVENTS");
 						}
 						break;
 					case R.id.btn_boot_log:						
-						if (boot_log.getValue() != 0) {
+						if (boot_log != null && boot_log.getValue() != 0) {
 							boot_log.setValue(0);
 							wrapper.setStatusFlag(boot_log);
 							WriteBootLog.writeLog("STOP LOGGING BOOT EVENTS");
 						}
 						break;
 					case R.id.btn_system_log:						
-						if (system_log.getValue() != 0) {
+						if (system_log != null && system_log.getValue() != 0) {
 							system_log.setValue(0);
 							wrapper.setStatusFlag(system_log);
 							WriteSystemLog.stopWritingLog();
