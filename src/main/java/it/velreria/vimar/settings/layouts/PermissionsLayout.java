@@ -101,9 +101,9 @@ public class PermissionsLayout extends SwitchableLayout implements CompoundButto
 
 			TableRow row = new TableRow(context);
 			Vector<String> groupPerms = wrapper.getGroupsPerPermission(perm.getPermissionName());
-			// groups.size() - 1 columns are built, which matches the header only when exactly one
-			// group was skipped above; the tag on header child i gives that column's group name.
-			for(int i = 0; i < groups.size() -1; i++) {
+			// One column is built per header cell; the tag on header child i gives that column's
+			// group name.
+			for(int i = 0; i < header.getChildCount(); i++) {
 				CheckBox cb = new CheckBox(context);
 				cb.setButtonDrawable(getResources().getDrawable(R.drawable.button_check_bg));
 				TextView tvbox = (TextView) header.getChildAt(i);
