@@ -164,9 +164,11 @@ public class RingtoneManageLayout extends SwitchableLayout implements View.OnCli
 	 * streams close without an exception, and false for any exception.
 	 */
 	private boolean copy(File src, File dst) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-		    InputStream in = new FileInputStream(src);
-		    OutputStream out = new FileOutputStream(dst);
+		    in = new FileInputStream(src);
+		    out = new FileOutputStream(dst);
 	
 		    // Transfer bytes from in to out
 		    byte[] buf = new byte[1024];
@@ -179,7 +181,13 @@ public class RingtoneManageLayout extends SwitchableLayout implements View.OnCli
 		    out.close();
 		    return true;
 		}
-		catch (Exception e) { e.printStackTrace(); return false; }
+		catch (Exception e) {
+			e.printStackTrace();
+			try { if (in != null) in.close(); } catch (IOException ignored) {}
+			try { if (out != null) out.close(); } catch (IOException ignored) {}
+			if (out != null) dst.delete();
+			return false;
+		}
 	}
 	
 	public void onClick(View v) { 
@@ -192,6 +200,10 @@ public class RingtoneManageLayout extends SwitchableLayout implements View.OnCli
 	public void destroy() {
 		if (mp != null && mp.isPlaying()) {
 			stop();
+		}
+		if (mp != null) {
+			mp.release();
+			mp = null;
 		}
 	}
 
@@ -224,15 +236,16 @@ public class RingtoneManageLayout extends SwitchableLayout implements View.OnCli
 	 * RingtonesLayout. Errors from setFile or prepare are only logged.
 	 */
 	public void playRingtone(String name) {
+		if (mp != null) mp.release();
 		mp = new MediaPlayer();
 		mp.setAudioStreamType(AudioManager.STREAM_RING);
 		try { 
 			VimarCommonUtils.setFile(ctx, name, mp);
 			mp.prepare(); 
+			mp.start();
 		}
 		catch (IllegalStateException e) { e.printStackTrace(); }
 		catch (IOException e) { e.printStackTrace(); }
-		mp.start();
 	}
 	
 	/**
@@ -307,7 +320,8 @@ public class RingtoneManageLayout extends SwitchableLayout implements View.OnCli
 				// plays stops it.
 				if (mp != null && mp.isPlaying()) {
 					stop();
-					this.play.setImageDrawable(this.getResources().getDrawable(it.velreria.vimar.lib.R.drawable.icon_play));
+					for (int i = 0; i < table.getChildCount(); i++)
+						((RingtoneContentTableRow) table.getChildAt(i)).play.setImageDrawable(this.getResources().getDrawable(it.velreria.vimar.lib.R.drawable.icon_play));
 				}
 				else {
 					playRingtone(this.item);
