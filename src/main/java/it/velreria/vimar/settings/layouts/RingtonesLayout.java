@@ -204,7 +204,8 @@ public class RingtonesLayout extends SwitchableLayout implements View.OnClickLis
 				// stops it.
 				if (mp != null && mp.isPlaying()) {
 					stop();
-					this.play.setImageDrawable(this.getResources().getDrawable(it.velreria.vimar.lib.R.drawable.icon_play));
+					for (int i = 0; i < table.getChildCount(); i++)
+						((RingtoneContentTableRow) table.getChildAt(i)).play.setImageDrawable(this.getResources().getDrawable(it.velreria.vimar.lib.R.drawable.icon_play));
 				}
 				else {
 					// The item value is the file name handed to setFile.
@@ -227,6 +228,10 @@ public class RingtonesLayout extends SwitchableLayout implements View.OnClickLis
 		if (mp != null && mp.isPlaying()) {
 			stop();
 		}
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
 	}
 
 	/**
@@ -237,11 +242,13 @@ public class RingtonesLayout extends SwitchableLayout implements View.OnClickLis
 	}
 
 	public void playRingtone(String name) {
+		if (mp != null) mp.release();
 		mp = new MediaPlayer();
 		mp.setAudioStreamType(AudioManager.STREAM_RING);
 		try { 
 			VimarCommonUtils.setFile(ctx, name, mp);
 			mp.prepare(); 
+			mp.start();
 			}
 		catch (IllegalStateException e) { 
 			e.printStackTrace(); 
@@ -249,7 +256,6 @@ public class RingtonesLayout extends SwitchableLayout implements View.OnClickLis
 		catch (IOException e) {
 			e.printStackTrace(); 
 			}
-		mp.start();
 	}
 	
 	public void stop() {
