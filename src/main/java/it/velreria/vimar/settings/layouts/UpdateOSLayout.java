@@ -156,7 +156,8 @@ public class UpdateOSLayout extends SwitchableLayout implements View.OnClickList
 							/** remove the activity from the stack **/
 							VimarSettingsActivity.getInstance().finish();
 							
-							String fw_location = "/ext_sd"+path.substring(path.lastIndexOf("/"));
+							String sd_root = VimarCommonUtils.getExteranlSDPath();
+							String fw_location = "/ext_sd"+(path.startsWith(sd_root) ? path.substring(sd_root.length()) : path.substring(path.lastIndexOf("/")));
 							
 							api.rebootForFwUpdate(context, fw_location);
 						}
