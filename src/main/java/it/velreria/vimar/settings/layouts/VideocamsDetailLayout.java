@@ -719,6 +719,9 @@ public class VideocamsDetailLayout extends SwitchableLayout implements View.OnCl
 	public void reset() {
 		if (!insertFlag) {
 			if(isIpCamera) {
+				// nothing was loaded to restore when the stored value could not be parsed
+				if (ip_camera_item == null)
+					return;
 				item.setDescription(ip_camera_item.getName());
 				item.setTarga(null);
 				// Rebuilds the JSON from the DTO parsed at load, not from the form.
