@@ -189,7 +189,7 @@ public class VideocamsLayout extends SwitchableLayout implements View.OnClickLis
 			Button position = new Button (c);
 			position.setBackgroundResource(it.velreria.vimar.lib.R.drawable.button_bg_square);
 			position.setText("" + item.getOrder_index());
-			add.setPadding(0, 0, 0, 0);
+			position.setPadding(0, 0, 0, 0);
 			position.setClickable(false);
 
 			changeIcon = new ImageButton(c);
