@@ -15,7 +15,6 @@ import java.util.TimerTask;
  * to playing, playing to paused, paused to playing, and any state back to stopped.
  */
 public class AudioRecorderController {
-	private Message message;
 	private MediaRecorder mediaRecorder;
 	private MediaPlayer mp;
 	private int recording_state = 0;
@@ -103,8 +102,8 @@ public class AudioRecorderController {
 	        switch(recording_state){
 		        case (STATE_PLAYING):
 		        	if (mp!=null){
-		        		// The tick timer is cancelled only if the player is really playing.
-		        		if (mp.isPlaying() && timer!=null){
+		        		// The tick timer is cancelled before pausing, even if playback already ended.
+		        		if (timer!=null){
 			        		timer.cancel();
 			        		timer.purge();
 		        		}
@@ -198,6 +197,8 @@ public class AudioRecorderController {
 			}
 			catch (Exception e){
 				e.printStackTrace();
+				mp.release();
+				mp = null;
 			}
 		}
 		
@@ -210,6 +211,10 @@ public class AudioRecorderController {
 			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
 		} 
 		catch (Exception e){
+			e.printStackTrace();
+			mediaRecorder.release();
+			mediaRecorder = null;
+			return;
 			
 		}
 		
@@ -239,6 +244,8 @@ public class AudioRecorderController {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				mediaRecorder.release();
+				mediaRecorder = null;
 			}
 			
 		}
@@ -248,7 +255,11 @@ public class AudioRecorderController {
 	
 	public void stopRecording() {
 		if (mediaRecorder!=null){
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 	    	mediaRecorder.reset();
 	    	mediaRecorder.release();
 	    	mediaRecorder = null;
@@ -260,7 +271,7 @@ public class AudioRecorderController {
 	 * arg2 (total, or -1) on the handler's thread.
 	 */
 	private void sendMsgToHandler (int seconds, int total_seconds){
-		message = new Message();
+		Message message = new Message();
 		message.setTarget(elapsed_handler);
 		message.arg1 = seconds;
 		message.arg2 = total_seconds;
