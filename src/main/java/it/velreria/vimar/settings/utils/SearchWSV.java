@@ -171,6 +171,7 @@ public class SearchWSV extends Thread {
 			DatagramPacket p = null;
 			try {
 				p = new DatagramPacket(responseBuffer, responseBuffer.length);
+				socket.setSoTimeout(30000);
 				socket.receive(p);				
 				dataReceived = true;
 			} catch (Exception e1) {
@@ -192,7 +193,17 @@ public class SearchWSV extends Thread {
 				calculateResonse(p.getData());
 			
 			running = false;
-		} catch(Exception e) {}	
+		} catch(Exception e) {
+			Log.e(TAG, "Search failed", e);
+			if (socket != null)
+				socket.close();
+			try {
+				if (_wifiMulticastLock != null && _wifiMulticastLock.isHeld())
+					_wifiMulticastLock.release();
+			} catch(Exception e2) {
+			}
+			running = false;
+		}	
 	}
 
 	private static void calculateResonse(byte[] data) {
@@ -264,7 +275,7 @@ public class SearchWSV extends Thread {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				Socket socket;
+				Socket socket = null;
 				boolean detachResult = false;
 
 				try {
@@ -332,6 +343,13 @@ public class SearchWSV extends Thread {
 					detachResult = false;
 				} catch (IOException e) {
 					detachResult = false;
+				} finally {
+					if (socket != null) {
+						try {
+							socket.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 
 				return detachResult;
@@ -397,7 +415,7 @@ public class SearchWSV extends Thread {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				Socket socket;
+				Socket socket = null;
 				boolean attachResult = false;
 
 				try {
@@ -502,6 +520,13 @@ public class SearchWSV extends Thread {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (socket != null) {
+						try {
+							socket.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 
 				return attachResult;
