@@ -79,24 +79,9 @@ public class DeregisterUsernameThread extends Thread {
 			Log.i(TAG + " call done", "DEREGISTERUSERNAME RESULTS = " + deregisterUsernameCheckResults.get("dm-result"));
 		} catch (IOException e) {
 			e.printStackTrace();
-			// These fields are set on an IOException and a "noConnection" 3040 reply is sent.
+			// These fields are set on an IOException; the 3040 reply below carries them.
 			bundleMsgResult = "noConnection";
 			bundleMsgMessage = e.getMessage();
-
-			Message msg = Message.obtain(null, 3040);
-			Bundle data = new Bundle();
-
-			data.putString("msg_uuid", extras.getString("uuid"));
-			data.putString("msg_result", bundleMsgResult);
-			data.putString("msg_message", bundleMsgMessage);
-
-			msg.setData(data);
-
-			try {
-				((Messenger) extras.getParcelable("messenger")).send(msg);
-			} catch (RemoteException re) {
-				re.printStackTrace();
-			}
 		}
 
 		if (deregisterUsernameCheckResults != null) {
@@ -111,21 +96,21 @@ public class DeregisterUsernameThread extends Thread {
 				bundleMsgResult = "killApp";
 				bundleMsgMessage = deregisterUsernameCheckResults.get("dm-returnMessage");
 			}
+		}
 
-			Message msg = Message.obtain(null, 3040);
-			Bundle data = new Bundle();
+		Message msg = Message.obtain(null, 3040);
+		Bundle data = new Bundle();
 
-			data.putSerializable("msg_uuid", extras.getString("uuid"));
-			data.putString("msg_result", bundleMsgResult);
-			data.putString("msg_message", bundleMsgMessage);
-			
-			msg.setData(data);
+		data.putSerializable("msg_uuid", extras.getString("uuid"));
+		data.putString("msg_result", bundleMsgResult);
+		data.putString("msg_message", bundleMsgMessage);
+		
+		msg.setData(data);
 
-			try {
-				((Messenger) extras.getParcelable("messenger")).send(msg);
-			} catch (RemoteException e) {
-				e.printStackTrace();
-			}
+		try {
+			((Messenger) extras.getParcelable("messenger")).send(msg);
+		} catch (RemoteException e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -75,24 +75,11 @@ public String bundleMsgMessage = null;
 				Log.i(TAG + " call done", "MYDM REGISTRATION RESULTS = " + mydmRegistrationCheckResults.get("dm-result"));
 
 			} catch (IOException e) {
-				// After an IOException the results stay null, so these fields are set and a
-				// 3020 message is sent from here.
+				// After an IOException the results stay null, so only these fields are set and
+				// the 3020 reply below carries them.
 				e.printStackTrace();
 				bundleMsgResult = "noConnection";
 				bundleMsgMessage = e.getMessage();
-				Message msg = Message.obtain(null, 3020);
-				Bundle bundle = new Bundle();
-				bundle.putString("msg_uuid", extras.getString("uuid"));
-				bundle.putString("msg_result", bundleMsgResult);
-				bundle.putString("msg_message", bundleMsgMessage);
-				msg.setData(bundle);
-				try {
-					Messenger mess = (Messenger)extras.getParcelable("messenger");
-					mess.send(msg);
-				} catch (RemoteException re) {
-					re.printStackTrace();
-				}
-				
 			}
 			 
 			  
@@ -108,22 +95,21 @@ public String bundleMsgMessage = null;
 					 bundleMsgResult = "killApp";
 					 bundleMsgMessage = mydmRegistrationCheckResults.get("dm-returnMessage");
 				 }
-				 // Sent only when the server answered. Without an "ok" reply the caller sees no
-				 // 3020 message.
-				 Message msg = Message.obtain(null, 3020);
-				 Bundle bundle = new Bundle();
-				 bundle.putSerializable("msg_uuid", extras.getString("uuid"));
-				 bundle.putString("msg_result", bundleMsgResult);
-				 bundle.putString("msg_message", bundleMsgMessage);
-				 msg.setData(bundle);
-				
-					try {
-						Messenger mess = (Messenger)extras.getParcelable("messenger");
-						mess.send(msg);
-					} catch (RemoteException e) {
-						e.printStackTrace();
-					}
-			}      
+			}
+			 // Sent whether the server answered or the call failed.
+			 Message msg = Message.obtain(null, 3020);
+			 Bundle bundle = new Bundle();
+			 bundle.putSerializable("msg_uuid", extras.getString("uuid"));
+			 bundle.putString("msg_result", bundleMsgResult);
+			 bundle.putString("msg_message", bundleMsgMessage);
+			 msg.setData(bundle);
+			
+				try {
+					Messenger mess = (Messenger)extras.getParcelable("messenger");
+					mess.send(msg);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
         
     }
 }

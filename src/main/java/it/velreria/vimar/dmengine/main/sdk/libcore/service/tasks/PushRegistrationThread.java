@@ -72,22 +72,9 @@ public class PushRegistrationThread extends Thread{
 
 			} catch (IOException e) {
 				e.printStackTrace();
-				// After an IOException the results stay null, so the 2050 reply is sent here.
+				// After an IOException the results stay null; the 2050 reply below carries these fields.
 				bundleMsgResult = "noConnection";
 				bundleMsgMessage = e.getMessage();
-				Message errMsg = Message.obtain(null, 2050);
-				Bundle errBundle = new Bundle();
-				errBundle.putString("msg_uuid", extras.getString("uuid"));
-				errBundle.putString("msg_result", bundleMsgResult);
-				errBundle.putString("msg_message", bundleMsgMessage);
-				errMsg.setData(errBundle);
-				try {
-					Messenger mess = (Messenger)extras.getParcelable("messenger");
-					mess.send(errMsg);
-				} catch (RemoteException re) {
-					re.printStackTrace();
-				}
-				
 			}
 			 
 			  
@@ -103,22 +90,22 @@ public class PushRegistrationThread extends Thread{
 					 bundleMsgResult = "killApp";
 					 bundleMsgMessage = pushRegistrationCheckResults.get("dm-returnMessage");
 				 }
-				 // Sent here when the server answered. The reply carries no
-				 // msg_configuration_infos key, unlike the offline one.
-				 Message msg = Message.obtain(null, 2050);
-				 Bundle bundle = new Bundle();
-				 bundle.putSerializable("msg_uuid", extras.getString("uuid"));
-				 bundle.putString("msg_result", bundleMsgResult);
-				 bundle.putString("msg_message", bundleMsgMessage);
-				 msg.setData(bundle);
-				
-					try {
-						Messenger mess = (Messenger)extras.getParcelable("messenger");
-						mess.send(msg);
-					} catch (RemoteException e) {
-						e.printStackTrace();
-					}
-			}      
+			}
+			 // Sent whether the server answered or the call failed. The reply carries no
+			 // msg_configuration_infos key, unlike the offline one.
+			 Message msg = Message.obtain(null, 2050);
+			 Bundle bundle = new Bundle();
+			 bundle.putSerializable("msg_uuid", extras.getString("uuid"));
+			 bundle.putString("msg_result", bundleMsgResult);
+			 bundle.putString("msg_message", bundleMsgMessage);
+			 msg.setData(bundle);
+			
+				try {
+					Messenger mess = (Messenger)extras.getParcelable("messenger");
+					mess.send(msg);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
             
     }
 }

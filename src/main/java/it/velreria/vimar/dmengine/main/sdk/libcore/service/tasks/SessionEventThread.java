@@ -101,7 +101,7 @@ public class SessionEventThread extends Thread {
 		try {
 
 			// If this throws an IOException, the result stays null. The fields are then set to
-			// "noConnection" and that reply is sent.
+			// "noConnection" and the reply below carries them.
 			sessionEventResults = ServerConnectionInterface.sessionEvent(eventCode, name, value);
 
 		} catch (IOException e) {
@@ -112,12 +112,10 @@ public class SessionEventThread extends Thread {
 
 		}
 
-		if (sessionEventResults != null || bundleMsgResult != null) {
+		if (sessionEventResults != null) {
 			// Any dm-result other than "ok" or "error" is mapped to "killApp", together with the
 			// server's return message.
-			if (sessionEventResults == null) {
-				// fields were already set when the server call failed
-			} else if (sessionEventResults.get("dm-result").compareTo("ok") == 0) {
+			if (sessionEventResults.get("dm-result").compareTo("ok") == 0) {
 				bundleMsgResult = "ok";
 				bundleMsgMessage = "ok";
 
@@ -128,33 +126,33 @@ public class SessionEventThread extends Thread {
 				bundleMsgResult = "killApp";
 				bundleMsgMessage = sessionEventResults.get("dm-returnMessage");
 			}
+		}
 
-			// Must stay in step with the mapping in run(), so the no-connection reply and the
-			// result reply for the same event share one code.
-			int msgTypeEvent = 0;
+		// Must stay in step with the mapping in run(), so the no-connection reply and the
+		// result reply for the same event share one code.
+		int msgTypeEvent = 0;
 
-			if (eventCode.equalsIgnoreCase(eventCodeConstants.EVENT.name()))
-				msgTypeEvent = 4030;
-			else if (eventCode.equalsIgnoreCase(eventCodeConstants.CUSTM.name()))
-				msgTypeEvent = 4040;
-			else if (eventCode.equalsIgnoreCase(eventCodeConstants.DEBUG.name()))
-				msgTypeEvent = 4050;
-			else
-				msgTypeEvent = 4060;
+		if (eventCode.equalsIgnoreCase(eventCodeConstants.EVENT.name()))
+			msgTypeEvent = 4030;
+		else if (eventCode.equalsIgnoreCase(eventCodeConstants.CUSTM.name()))
+			msgTypeEvent = 4040;
+		else if (eventCode.equalsIgnoreCase(eventCodeConstants.DEBUG.name()))
+			msgTypeEvent = 4050;
+		else
+			msgTypeEvent = 4060;
 
-			// Send the Message back to the Activity
-			Message reply = Message.obtain(null, msgTypeEvent);
-			Bundle bundle = new Bundle();
-			bundle.putSerializable("msg_uuid", extras.getString("uuid"));
-			bundle.putString("msg_result", bundleMsgResult);
-			bundle.putString("msg_message", bundleMsgMessage);
-			reply.setData(bundle);
-			try {
-				Messenger appMessenger = (Messenger) extras.getParcelable("messenger");
-				appMessenger.send(reply);
-			} catch (RemoteException e) {
-				e.printStackTrace();
-			}
+		// Send the Message back to the Activity
+		Message reply = Message.obtain(null, msgTypeEvent);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("msg_uuid", extras.getString("uuid"));
+		bundle.putString("msg_result", bundleMsgResult);
+		bundle.putString("msg_message", bundleMsgMessage);
+		reply.setData(bundle);
+		try {
+			Messenger appMessenger = (Messenger) extras.getParcelable("messenger");
+			appMessenger.send(reply);
+		} catch (RemoteException e) {
+			e.printStackTrace();
 		}
 
 	}

@@ -97,7 +97,7 @@ public class SessionStartThread extends Thread {
 		try {
 			Log.d(TAG, "sessionstart");
 			// If this throws an IOException, the result stays null. The fields are then set to
-			// "noConnection" and a 4000 reply is sent with them.
+			// "noConnection" and the 4000 reply below carries them.
 			sessionStartCheckResults = ServerConnectionInterface.sessionStart(timeout, userAge, userGender);
 
 		} catch (IOException e) {
@@ -105,19 +105,6 @@ public class SessionStartThread extends Thread {
 
 			bundleMsgResult = "noConnection";
 			bundleMsgMessage = e.getMessage();
-
-			Message reply = Message.obtain(null, 4000);
-			Bundle bundle = new Bundle();
-			bundle.putString("msg_uuid", extras.getString("uuid"));
-			bundle.putString("msg_result", bundleMsgResult);
-			bundle.putString("msg_message", bundleMsgMessage);
-			reply.setData(bundle);
-			try {
-				Messenger appMessenger = (Messenger) extras.getParcelable("messenger");
-				appMessenger.send(reply);
-			} catch (RemoteException re) {
-				re.printStackTrace();
-			}
 		}
 
 		if (sessionStartCheckResults != null) {
@@ -135,23 +122,22 @@ public class SessionStartThread extends Thread {
 				bundleMsgResult = "killApp";
 				bundleMsgMessage = sessionStartCheckResults.get("dm-returnMessage");
 			}
+		}
 
-			// Send the Message back to the Activity
-			Message reply = Message.obtain(null, 4000);
-			// Uses the same code 4000 as the no-connection reply, and echoes the request uuid so
-			// the receiver can pair the reply with its request.
-			Bundle bundle = new Bundle();
-			bundle.putSerializable("msg_uuid", extras.getString("uuid"));
-			bundle.putString("msg_result", bundleMsgResult);
-			bundle.putString("msg_message", bundleMsgMessage);
-			reply.setData(bundle);
-			try {
-				Messenger appMessenger = (Messenger) extras.getParcelable("messenger");
-				appMessenger.send(reply);
-			} catch (RemoteException e) {
-				e.printStackTrace();
-			}
-
+		// Send the Message back to the Activity
+		Message reply = Message.obtain(null, 4000);
+		// Uses the same code 4000 as the no-connection reply, and echoes the request uuid so
+		// the receiver can pair the reply with its request.
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("msg_uuid", extras.getString("uuid"));
+		bundle.putString("msg_result", bundleMsgResult);
+		bundle.putString("msg_message", bundleMsgMessage);
+		reply.setData(bundle);
+		try {
+			Messenger appMessenger = (Messenger) extras.getParcelable("messenger");
+			appMessenger.send(reply);
+		} catch (RemoteException e) {
+			e.printStackTrace();
 		}
 	}
 }
