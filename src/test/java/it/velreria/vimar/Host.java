@@ -23,14 +23,14 @@ public class Host {
 
 	private static Application offeredTo;
 
-	/** the services bound by the app's implicit intents: created now, handed over when bound */
+	/** the services bound by the app's intents: created now, handed over when bound */
 	public static void offerBoundServices(Application app) {
 		// a new app is a new process: the engine's download queue starts empty, unseen by the
 		// download threads of earlier apps' services (they would save into those apps' folders)
 		if (app != offeredTo)
 			DmServiceCommons.downloadFifo = null;
 		offeredTo = app;
-		offer(app, new Intent("it.velreria.vimar.action.BIND"), DmService.class);
+		offer(app, new Intent("it.velreria.vimar.action.BIND").setPackage(app.getPackageName()), DmService.class);
 		offer(app, new Intent(VimarRemoteService.class.getName()), VimarRemoteService.class);
 	}
 

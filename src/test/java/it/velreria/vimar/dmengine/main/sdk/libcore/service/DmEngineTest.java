@@ -60,7 +60,7 @@ public class DmEngineTest {
 	@Before
 	public void setUp() throws Exception {
 		DmServerStub.start();
-		Intent bind = new Intent("it.velreria.vimar.action.BIND");
+		Intent bind = new Intent("it.velreria.vimar.action.BIND").setPackage(app.getPackageName());
 		service = Robolectric.buildService(DmService.class, bind).create();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName(app, DmService.class), service.get().onBind(bind));

@@ -60,7 +60,7 @@ public class DMServiceBinderCore extends DMServiceBinderCommon {
 	}
 
 	public void doBindService(){
-		context.bindService(new Intent("it.velreria.vimar.action.BIND"), serviceConnection, Context.BIND_AUTO_CREATE);
+		context.bindService(new Intent("it.velreria.vimar.action.BIND").setPackage(context.getPackageName()), serviceConnection, Context.BIND_AUTO_CREATE);
 		isBound = true;
 		Log.i(TAG, "LD: Binding to Service");
 	}

@@ -43,7 +43,7 @@ public class DMServiceBinder extends DMServiceBinderCommon {
 			// Prevents a second bind. isBound turns true as soon as the request is sent, before
 			// onServiceConnected runs, so dmService may still be null while bound.
 			if (!this.isBound) {
-				context.bindService(new Intent("it.velreria.vimar.action.BIND"), serviceConnection, Context.BIND_AUTO_CREATE);
+				context.bindService(new Intent("it.velreria.vimar.action.BIND").setPackage(context.getPackageName()), serviceConnection, Context.BIND_AUTO_CREATE);
 				this.isBound = true;
 			} 
 		} catch (Exception e) {

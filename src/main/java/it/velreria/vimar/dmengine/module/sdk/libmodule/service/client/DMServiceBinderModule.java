@@ -10,6 +10,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import it.velreria.vimar.dmengine.module.sdk.libcommons.service.client.DMServiceBinderCommon;
+import it.velreria.vimar.dmengine.module.sdk.libmodule.ProtocolModule;
 import it.velreria.vimar.dmengine.module.sdk.serviceinterface.IDmService;
 
 import java.util.UUID;
@@ -59,7 +60,7 @@ public class DMServiceBinderModule extends DMServiceBinderCommon {
 	public void doBindService() {
 	    // With flags 0 the bind does not create the service; the callbacks fire only once it is
 	    // running.
-	    context.bindService(new Intent("it.velreria.vimar.action.BIND"), serviceConnection, 0);
+	    context.bindService(new Intent("it.velreria.vimar.action.BIND").addCategory(ProtocolModule.SERVICE_STANDARD_INTENT_CATEGORY_BINDER), serviceConnection, 0);
 	    isBound = true;	 
 	    Log.i(TAG, "LD: Binding to Service");
 	}
