@@ -256,6 +256,12 @@ public class DmEngineTest {
 		await("onRegisterClientReceived");
 		module.sessionStartAllParameters(60, 30, "F");
 		assertEquals("noConnection", await("onSessionStartReceived").getString("msg_result"));
+		module.sessionUpdate(31, "F");
+		assertEquals("noConnection", await("onSessionUpdateReceived").getString("msg_result"));
+		module.sessionStop();
+		assertEquals("noConnection", await("onSessionStopReceived").getString("msg_result"));
+		module.registerUsername("user", "panel", "http://127.0.0.1/");
+		assertEquals("noConnection", await("onRegisterUsernameReceived").getString("msg_result"));
 	}
 
 	@Test

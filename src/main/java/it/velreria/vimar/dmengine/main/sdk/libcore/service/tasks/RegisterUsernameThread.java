@@ -68,7 +68,7 @@ public class RegisterUsernameThread extends Thread {
     public void doRegisterUsernameCheck() {
 
         // Stays null when the call throws an IOException. In that case the fields are set to
-        // "noConnection", but no reply is sent.
+        // "noConnection" and the 3030 reply below carries them.
         HashMap<String, String> registerUsernameCheckResults = null;
 
         try {
@@ -105,22 +105,23 @@ public class RegisterUsernameThread extends Thread {
                 bundleMsgMessage = registerUsernameCheckResults.get("dm-returnMessage");
             }
 
-            // Send the Message back to the Activity
-            final Message reply = Message.obtain(null, 3030);
-            // Uses the same code 3030 as the no-connection reply, and echoes the request uuid so
-            // the receiver can pair the reply with its request.
-            final Bundle bundle = new Bundle();
-            bundle.putSerializable("msg_uuid", extras.getString("uuid"));
-            bundle.putString("msg_result", bundleMsgResult);
-            bundle.putString("msg_message", bundleMsgMessage);
-            bundle.putString("msg_token", bundleMsgToken);
-            reply.setData(bundle);
-            try {
-                final Messenger appMessenger = (Messenger) extras.getParcelable("messenger");
-                appMessenger.send(reply);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
+        }
+
+        // Send the Message back to the Activity
+        final Message reply = Message.obtain(null, 3030);
+        // Uses the same code 3030 as the no-connection reply, and echoes the request uuid so
+        // the receiver can pair the reply with its request.
+        final Bundle bundle = new Bundle();
+        bundle.putSerializable("msg_uuid", extras.getString("uuid"));
+        bundle.putString("msg_result", bundleMsgResult);
+        bundle.putString("msg_message", bundleMsgMessage);
+        bundle.putString("msg_token", bundleMsgToken);
+        reply.setData(bundle);
+        try {
+            final Messenger appMessenger = (Messenger) extras.getParcelable("messenger");
+            appMessenger.send(reply);
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
 
 

@@ -87,21 +87,22 @@ public class SessionStopThread extends Thread {
 				bundleMsgMessage = sessionStopResults.get("dm-returnMessage");
 			}
 		
-			Message msgReturn = Message.obtain(null, 4010);
-				
-			Bundle b = new Bundle();
+		}
+
+		Message msgReturn = Message.obtain(null, 4010);
 			
-			b.putSerializable("msg_uuid", extras.getString("uuid"));
-			b.putString("msg_result", bundleMsgResult);
-			b.putString("msg_message", bundleMsgMessage);
+		Bundle b = new Bundle();
+		
+		b.putSerializable("msg_uuid", extras.getString("uuid"));
+		b.putString("msg_result", bundleMsgResult);
+		b.putString("msg_message", bundleMsgMessage);
 	
-			msgReturn.setData(b);
-			
-			try {
-				((Messenger)this.extras.getParcelable("messenger")).send(msgReturn);
-			} catch (RemoteException e) {
-				e.printStackTrace();
-			}
+		msgReturn.setData(b);
+		
+		try {
+			((Messenger)this.extras.getParcelable("messenger")).send(msgReturn);
+		} catch (RemoteException e) {
+			e.printStackTrace();
 		}
 	}
 
