@@ -58,11 +58,14 @@ public class RegistrationCheckParser implements Parcelable {
 	
 	/**
 	 * Collects entry elements from every properties element at any depth. Returns null, not an
-	 * empty map, when no entry has both a key and a value. For a duplicate key the last value
-	 * wins: two blocks that both set "a" keep the value from the second.
+	 * empty map, when the XML did not parse or no entry has both a key and a value. For a
+	 * duplicate key the last value wins: two blocks that both set "a" keep the value from the
+	 * second.
 	 */
 	public HashMap<String, String> getConfigurationInfo() {		
 		HashMap<String, String> result = null;
+		if(root == null)
+			return result;
 		NodeList propertiesTag = root.getElementsByTagName("properties");
 		
 		for (int i = 0; i < propertiesTag.getLength(); i++) {

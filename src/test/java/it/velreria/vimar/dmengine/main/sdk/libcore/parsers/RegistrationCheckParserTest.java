@@ -23,5 +23,6 @@ public class RegistrationCheckParserTest {
 		assertEquals("2", info.get("a"));
 		assertEquals("", info.get("b"));
 		assertNull(new RegistrationCheckParser("<reply><properties/></reply>").getConfigurationInfo());
+		assertNull(new RegistrationCheckParser("not xml").getConfigurationInfo());
 	}
 }
